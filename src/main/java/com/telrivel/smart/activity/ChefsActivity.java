@@ -1,0 +1,102 @@
+package com.telrivel.smart.activity;
+
+import android.os.Bundle;
+import android.support.annotation.IdRes;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.widget.RadioGroup;
+
+import com.telrivel.smart.R;
+import com.telrivel.smart.activity.fragment.CategoryFragment;
+import com.telrivel.smart.activity.fragment.ChefsFragment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.xutils.view.annotation.ContentView;
+import org.xutils.view.annotation.ViewInject;
+
+/**
+ * Two pages switched either by swiping or by the radio group; each listener moves the other
+ * control.
+ */
+@ContentView(R.layout.activity_chefs)
+public class ChefsActivity extends TempHeaderActivity implements
+		ViewPager.OnPageChangeListener, RadioGroup.OnCheckedChangeListener {
+	@ViewInject(R.id.rg_sort)
+	RadioGroup rg_sort;
+
+	@ViewInject(R.id.viewPager)
+	ViewPager viewPager;
+
+	private List<Fragment> fragments;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		initControoler();
+		tv_back.setText(R.string.title_chefs);
+	}
+
+	private void initControoler() {
+		rg_sort.setOnCheckedChangeListener(this);
+		viewPager.setOnPageChangeListener(this);
+
+		// The order here fixes the page indices 0 and 1 used in onPageSelected and
+		// onCheckedChanged.
+		fragments = new ArrayList<Fragment>();
+		fragments.add(new ChefsFragment());
+		fragments.add(new CategoryFragment());
+
+		viewPager.setAdapter(new FragmentPagerAdapter(
+				this.getSupportFragmentManager()) {
+
+			@Override
+			public int getCount() {
+				return fragments.size();
+			}
+
+			@Override
+			public Fragment getItem(int position) {
+				return fragments.get(position);
+			}
+		});
+	}
+
+	@Override
+	public void onPageScrolled(int position, float positionOffset,
+			int positionOffsetPixels) {
+
+	}
+
+	@Override
+	public void onPageSelected(int position) {
+		// check() fires onCheckedChanged, which sets the page that is already current. That does
+		// not select it again, so the two listeners don't loop.
+		switch (position) {
+		case 0:
+			rg_sort.check(R.id.rb_chefs);
+			break;
+		case 1:
+			rg_sort.check(R.id.rb_recipes);
+			break;
+		}
+	}
+
+	@Override
+	public void onPageScrollStateChanged(int state) {
+	}
+
+	@Override
+	public void onCheckedChanged(RadioGroup group, @IdRes int checkedId) {
+		switch (checkedId) {
+		case R.id.rb_chefs:
+			viewPager.setCurrentItem(0);
+			break;
+		case R.id.rb_recipes:
+			viewPager.setCurrentItem(1);
+			break;
+		}
+	}
+}
