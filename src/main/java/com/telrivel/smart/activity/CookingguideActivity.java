@@ -24,6 +24,11 @@ public class CookingguideActivity extends XBaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		try {
+			init();
+		} catch (DbException e) {
+			e.printStackTrace();
+		}
 	}
 
 	private void init() throws DbException {

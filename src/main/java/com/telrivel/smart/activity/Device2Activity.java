@@ -66,7 +66,7 @@ public class Device2Activity extends XBaseActivity {
     /**
      * click end of device name edittext
      */
-    @Event(value = R.id.btnPair,type = View.OnKeyListener.class)
+    @Event(value = R.id.edit_devicename,type = View.OnKeyListener.class)
     private boolean onDevicenameClick(View v,int keyCode,KeyEvent event){
         // On Enter this stores the typed name and opens the "changeDeviceNameForShow" page.
         // Returning true consumes the key, and other keys pass through.

@@ -350,7 +350,7 @@ public class GoodActivity extends TempHeaderActivity {
                         // TemconfigActivity receives a different type depending on the path.
                         intent.putExtra("page", 2);
                         intent.putExtra("temp", process.get(0).getTem());
-                        intent.putExtra("time", process.get(0).getDuration());
+                        intent.putExtra("time", process.get(0).getDuration() / 60);
                         startActivity(intent);
                         finish();
                     }

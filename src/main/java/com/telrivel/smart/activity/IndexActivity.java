@@ -379,7 +379,7 @@ public class IndexActivity extends TempHeaderActivity implements EasyPermissions
 
     @Event(value = R.id.ll_cookguide, type = View.OnClickListener.class)
     private void onCookGuideClick(View v) {
-        startActivity(new Intent(IndexActivity.this, CookGuideActivity.class));
+        startActivity(new Intent(IndexActivity.this, CookingguideActivity.class));
         p.dismiss();
     }
 
@@ -494,13 +494,13 @@ public class IndexActivity extends TempHeaderActivity implements EasyPermissions
                 @Override
                 public void success(List<ACUserDevice> payload) {
                     // With several devices, only the first is used. An empty list sends a
-                    // logged-in user to Device0Activity and anyone else to registration.
+                    // logged-in user to DeviceActivity and anyone else to registration.
                     if (payload.size() > 0) {
                         ConstantCache.deviceId = payload.get(0).getDeviceId();
                         Toast.makeText(IndexActivity.this, "Existing devcie", Toast.LENGTH_SHORT).show();
                     } else {
                         if (AC.accountMgr().isLogin()) {
-                            Intent intent = new Intent(IndexActivity.this, Device0Activity.class);
+                            Intent intent = new Intent(IndexActivity.this, DeviceActivity.class);
                             startActivity(intent);
                         } else {
                             Intent intent = new Intent(IndexActivity.this, RegisterActivity.class);

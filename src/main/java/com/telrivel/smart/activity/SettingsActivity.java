@@ -17,6 +17,7 @@ import com.bradalin.service.ACException;
 import com.telrivel.smart.R;
 import com.telrivel.smart.application.MainApplication;
 import com.telrivel.smart.config.ConstantCache;
+import com.umeng.commonsdk.UMConfigure;
 import com.umeng.message.PushAgent;
 import com.umeng.message.UTrack;
 
@@ -67,7 +68,7 @@ public class SettingsActivity extends XBaseActivity{
 		
 		// 注册推送别名
 		mPushAgent = PushAgent.getInstance(this);
-		mPushAgent.setDebugMode(true);
+		UMConfigure.setLogEnabled(true);
 		   
 		// Registers the user id as push alias under type "ablecloud". Any exception, including one
 		// from an unset mUser, is swallowed so the screen still opens.
@@ -171,7 +172,7 @@ public class SettingsActivity extends XBaseActivity{
 					dialog.dismiss();
 					ConstantCache.deviceId = 0;
 					AC.accountMgr().logout();
-						PushAgent.getInstance(SettingsActivity.this).removeAlias(String.valueOf(MainApplication.mUser.getUserId()), "ablecloud", new UTrack.ICallBack(){
+						PushAgent.getInstance(SettingsActivity.this).deleteAlias(String.valueOf(MainApplication.mUser.getUserId()), "ablecloud", new UTrack.ICallBack(){
 							@Override
 							public void onMessage(boolean isSuccess, String message) {
 								Log.d("UMENG", "isSuccess:"+isSuccess+" message:"+message);

@@ -27,6 +27,7 @@ import com.telrivel.smart.R;
 import com.telrivel.smart.model.UserInfo;
 import com.telrivel.smart.utils.ACMsgHelper;
 import com.telrivel.smart.utils.AppLanguageUtils;
+import com.umeng.commonsdk.UMConfigure;
 import com.umeng.message.IUmengRegisterCallback;
 import com.umeng.message.PushAgent;
 import com.umeng.message.UTrack;
@@ -108,7 +109,7 @@ public class MainApplication extends Application {
     private void initUmeng(){
         mPushAgent = PushAgent.getInstance(this);
         //获取消息推送代理示例
-        mPushAgent.setDebugMode(false);
+        UMConfigure.setLogEnabled(false);
         mPushAgent.addAlias(String.valueOf(mUser.getUserId()), "ablecloud", new UTrack.ICallBack() {
             @Override
             public void onMessage(boolean b, String s) {
@@ -561,6 +562,7 @@ public class MainApplication extends Application {
                 String name=PreferencesUtils.getString(getInstance(),"name");
                 PreferencesUtils.getString(getInstance(),"telephoneNo");
                 mUser=new UserInfo(uid,name);
+                initUmeng();
             }
         }catch(Exception e){}
     }

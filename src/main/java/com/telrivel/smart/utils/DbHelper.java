@@ -5,6 +5,7 @@ import com.telrivel.smart.model.GoodEntity;
 
 import org.xutils.DbManager;
 import org.xutils.db.table.TableEntity;
+import org.xutils.ex.DbException;
 import org.xutils.x;
 
 /***
@@ -13,7 +14,7 @@ import org.xutils.x;
 public class DbHelper {
 	private static DbManager db = null;
 
-	public static DbManager getDb() {
+	public static DbManager getDb() throws DbException {
 		// Built once and then shared by every caller.
 		if (db == null) {
 			// 获取db对象，如果有修改请在该处更改。

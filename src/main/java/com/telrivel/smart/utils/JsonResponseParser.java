@@ -12,9 +12,13 @@ import org.xutils.http.request.UriRequest;
 /**
  * 网络通信的自定义响应解析类
  */
-public class JsonResponseParser implements ResponseParser {
+public class JsonResponseParser implements ResponseParser<String> {
     @Override
-    public void checkResponse(UriRequest request) throws Throwable {
+    public void beforeRequest(UriRequest request) throws Throwable {
+    }
+
+    @Override
+    public void afterRequest(UriRequest request) throws Throwable {
     }
 
     @Override
