@@ -38,6 +38,8 @@ public class StartExample {
             register.findViewById(R.id.link_skip).performClick();
             IndexActivity index = TestUtil.startNext(register, IndexActivity.class);
             print(index);
+            // xUtils drops a click that comes within 300 ms of the one before (double-tap guard)
+            Thread.sleep(300);
             index.findViewById(R.id.ll_chref).performClick();
             final CategoryActivity categories = TestUtil.startNext(index, CategoryActivity.class);
             TestUtil.waitUntil("categories", new java.util.concurrent.Callable<Boolean>() {
