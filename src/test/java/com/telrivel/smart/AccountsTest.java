@@ -51,17 +51,17 @@ public class AccountsTest {
     @Test
     public void signUpFromTheEntryScreen() throws Exception {
         RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
-        click(register, R.id.btn_joinus);
+        TestUtil.click(register, R.id.btn_joinus);
         Signup1Activity signup1 = TestUtil.startNext(register, Signup1Activity.class);
 
         type(signup1, R.id.et_email, "ann@mail");
-        click(signup1, R.id.btn_send);
+        TestUtil.click(signup1, R.id.btn_send);
         TestUtil.idle();
         assertEquals("input correct email please", ShadowToast.getTextOfLatestToast());
 
         type(signup1, R.id.et_email, "ann@mail.example");
         Button send = (Button) signup1.findViewById(R.id.btn_send);
-        click(signup1, R.id.btn_send);
+        TestUtil.click(signup1, R.id.btn_send);
         shadowOf(Looper.getMainLooper()).runOneTask(); // the address is new: the code is being sent
         Dialog progress = ShadowDialog.getLatestDialog();
         assertTrue(progress.isShowing());
@@ -77,12 +77,12 @@ public class AccountsTest {
         assertEquals(signup1.getString(R.string.btnSend), send.getText().toString());
 
         type(signup1, R.id.et_code, TestUtil.verifyCode("ann@mail.example"));
-        click(signup1, R.id.btn_next);
+        TestUtil.click(signup1, R.id.btn_next);
         Signup2Activity signup2 = TestUtil.startNext(signup1, Signup2Activity.class);
         type(signup2, R.id.edit_nname, "Ann");
         type(signup2, R.id.edit_passwd, "secret1");
         type(signup2, R.id.edit_passwdcfm, "secret1");
-        click(signup2, R.id.btn_next);
+        TestUtil.click(signup2, R.id.btn_next);
         progress = ShadowDialog.getLatestDialog();
         assertTrue(progress.isShowing());
         TestUtil.idle();
@@ -103,40 +103,40 @@ public class AccountsTest {
 
         Signup1Activity signup1 = Robolectric.buildActivity(Signup1Activity.class).setup().get();
         type(signup1, R.id.et_email, "taken@mail.example");
-        click(signup1, R.id.btn_send);
+        TestUtil.click(signup1, R.id.btn_send);
         TestUtil.idle();
         assertEquals("this mail has been registered", ShadowToast.getTextOfLatestToast());
         assertEquals(takenCode, TestUtil.verifyCode("taken@mail.example"));
         assertTrue(signup1.findViewById(R.id.btn_send).isEnabled());
 
         type(signup1, R.id.et_email, "bob@mail.example");
-        click(signup1, R.id.btn_send);
+        TestUtil.click(signup1, R.id.btn_send);
         TestUtil.idle();
         String code = TestUtil.verifyCode("bob@mail.example");
         type(signup1, R.id.et_code, code.substring(1));
-        click(signup1, R.id.btn_next);
+        TestUtil.click(signup1, R.id.btn_next);
         assertEquals("verification code is wrong", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(signup1).getNextStartedActivity());
 
         type(signup1, R.id.et_code, code.substring(1) + (code.charAt(0) == '0' ? "1" : "0"));
-        click(signup1, R.id.btn_next);
+        TestUtil.click(signup1, R.id.btn_next);
         Signup2Activity signup2 = TestUtil.startNext(signup1, Signup2Activity.class);
         type(signup2, R.id.edit_passwd, "secret1");
         type(signup2, R.id.edit_passwdcfm, "secret1");
-        click(signup2, R.id.btn_next);
+        TestUtil.click(signup2, R.id.btn_next);
         assertEquals("input nickname please", ShadowToast.getTextOfLatestToast());
         type(signup2, R.id.edit_nname, "Bob");
         type(signup2, R.id.edit_passwd, "short");
         type(signup2, R.id.edit_passwdcfm, "short");
-        click(signup2, R.id.btn_next);
+        TestUtil.click(signup2, R.id.btn_next);
         assertEquals("password length should be greater than 6", ShadowToast.getTextOfLatestToast());
         type(signup2, R.id.edit_passwd, "secret1");
         type(signup2, R.id.edit_passwdcfm, "secret2");
-        click(signup2, R.id.btn_next);
+        TestUtil.click(signup2, R.id.btn_next);
         assertEquals("the old and new password not same", ShadowToast.getTextOfLatestToast());
 
         type(signup2, R.id.edit_passwdcfm, "secret1");
-        click(signup2, R.id.btn_next);
+        TestUtil.click(signup2, R.id.btn_next);
         TestUtil.idle();
         assertEquals("verification code is wrong", ShadowToast.getTextOfLatestToast());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
@@ -151,24 +151,24 @@ public class AccountsTest {
         MainApplication.mUser = null;
 
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        click(login, R.id.textView);
+        TestUtil.click(login, R.id.textView);
         Signup1Activity signup1 = TestUtil.startNext(login, Signup1Activity.class);
         assertEquals("Reset Password", ((TextView) signup1.findViewById(R.id.tv_theme)).getText().toString());
 
         type(signup1, R.id.et_email, "nobody@mail.example");
-        click(signup1, R.id.btn_send);
+        TestUtil.click(signup1, R.id.btn_send);
         TestUtil.idle();
         assertEquals("This e-mail has not been registered", ShadowToast.getTextOfLatestToast());
 
         type(signup1, R.id.et_email, "carol@mail.example");
-        click(signup1, R.id.btn_send);
+        TestUtil.click(signup1, R.id.btn_send);
         TestUtil.idle();
         type(signup1, R.id.et_code, TestUtil.verifyCode("carol@mail.example"));
-        click(signup1, R.id.btn_next);
+        TestUtil.click(signup1, R.id.btn_next);
         Signup2Activity signup2 = TestUtil.startNext(signup1, Signup2Activity.class);
         type(signup2, R.id.edit_passwd, "newpass1");
         type(signup2, R.id.edit_passwdcfm, "newpass1");
-        click(signup2, R.id.btn_next);
+        TestUtil.click(signup2, R.id.btn_next);
         TestUtil.idle();
 
         TestUtil.startNext(signup2, IndexActivity.class);
@@ -184,11 +184,11 @@ public class AccountsTest {
         MainApplication.mUser = null;
 
         RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
-        click(register, R.id.btn_email);
+        TestUtil.click(register, R.id.btn_email);
         LoginActivity login = TestUtil.startNext(register, LoginActivity.class);
         type(login, R.id.edit_email, "dan@mail.example");
         type(login, R.id.edit_passwd, "secret1");
-        click(login, R.id.button);
+        TestUtil.click(login, R.id.button);
         TestUtil.idle();
 
         TestUtil.startNext(login, IndexActivity.class);
@@ -206,18 +206,18 @@ public class AccountsTest {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         type(login, R.id.edit_email, "erin.mail.example");
         type(login, R.id.edit_passwd, "secret1");
-        click(login, R.id.button);
+        TestUtil.click(login, R.id.button);
         TestUtil.idle();
         assertEquals("input correct email please", ShadowToast.getTextOfLatestToast());
 
         type(login, R.id.edit_email, "nobody@mail.example");
-        click(login, R.id.button);
+        TestUtil.click(login, R.id.button);
         TestUtil.idle();
         assertEquals("user not exist", ShadowToast.getTextOfLatestToast());
 
         type(login, R.id.edit_email, "erin@mail.example");
         type(login, R.id.edit_passwd, "secret2");
-        click(login, R.id.button);
+        TestUtil.click(login, R.id.button);
         TestUtil.idle();
         assertEquals("password is wrong", ShadowToast.getTextOfLatestToast());
 
@@ -252,12 +252,6 @@ public class AccountsTest {
         TestUtil.startNext(register, IndexActivity.class);
         assertTrue(AC.accountMgr().isLogin());
         assertEquals(userId, MainApplication.mUser.getUserId());
-    }
-
-    /** Clicks a view as a user would: xUtils drops a click that comes within 300 ms (real time) of the last one. */
-    private static void click(Activity activity, int id) throws InterruptedException {
-        Thread.sleep(300);
-        activity.findViewById(id).performClick();
     }
 
     private static void type(Activity activity, int id, String text) {

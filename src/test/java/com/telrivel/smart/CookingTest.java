@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.NumberPicker;
-import android.widget.TextView;
 
 import com.bradalin.cloudservice.AC;
 import com.bradalin.cloudservice.PayloadCallback;
@@ -79,13 +78,13 @@ public class CookingTest {
         }
 
         GoodActivity good = openRecipe("en-g3");
-        assertEquals("65.5\u00b0C", text(good, R.id.tvTemperature));
-        assertEquals("01:30", text(good, R.id.tvTime));
+        assertEquals("65.5\u00b0C", TestUtil.text(good, R.id.tvTemperature));
+        assertEquals("01:30", TestUtil.text(good, R.id.tvTime));
         tap(good.findViewById(R.id.btn_cooking));
         TemconfigActivity settings = next(good, TemconfigActivity.class);
         assertEquals("3 65.5 01:30", oven());
-        assertEquals("01:30/01:30", text(settings, R.id.tv_dur));
-        assertEquals("Stop", text(settings, R.id.btn_send));
+        assertEquals("01:30/01:30", TestUtil.text(settings, R.id.tv_dur));
+        assertEquals("Stop", TestUtil.text(settings, R.id.btn_send));
 
         GoodActivity again = openRecipe("en-g3");
         waitForText(again, R.id.btn_cooking, "Stop");
@@ -102,9 +101,9 @@ public class CookingTest {
     public void settingsWheelsStartAndStopTheOven() throws Exception {
         ConstantCache.deviceId = TestUtil.bindOven();
         TemconfigActivity settings = open(TemconfigActivity.class, null);
-        assertEquals("--\u00b0C", text(settings, R.id.tv_temp));
-        assertEquals("00:00/00:00", text(settings, R.id.tv_dur));
-        assertEquals("Start", text(settings, R.id.btn_send));
+        assertEquals("--\u00b0C", TestUtil.text(settings, R.id.tv_temp));
+        assertEquals("00:00/00:00", TestUtil.text(settings, R.id.tv_dur));
+        assertEquals("Start", TestUtil.text(settings, R.id.btn_send));
 
         NumberPicker left = (NumberPicker) settings.findViewById(R.id.main_wheel_left);
         NumberPicker right = (NumberPicker) settings.findViewById(R.id.main_wheel_right);
@@ -117,7 +116,7 @@ public class CookingTest {
         left.setValue(65);
         right.setValue(3);
         tap(settings.findViewById(R.id.btn_set));
-        assertEquals("--\u00b0C/65.3\u00b0C", text(settings, R.id.tv_temp));
+        assertEquals("--\u00b0C/65.3\u00b0C", TestUtil.text(settings, R.id.tv_temp));
         assertEquals(View.VISIBLE, settings.findViewById(R.id.ll_two).getVisibility());
 
         tap(settings.findViewById(R.id.ll_time));
@@ -126,7 +125,7 @@ public class CookingTest {
         left.setValue(1);
         right.setValue(30);
         tap(settings.findViewById(R.id.btn_set));
-        assertEquals("01:30/00:00", text(settings, R.id.tv_dur));
+        assertEquals("01:30/00:00", TestUtil.text(settings, R.id.tv_dur));
 
         tap(settings.findViewById(R.id.btn_send));
         assertEquals("3 65.3 01:30", oven());
@@ -141,7 +140,7 @@ public class CookingTest {
         ConstantCache.deviceId = TestUtil.bindOven();
         setTempType(1);
         TemconfigActivity settings = open(TemconfigActivity.class, null);
-        assertEquals("--\u00b0F", text(settings, R.id.tv_temp));
+        assertEquals("--\u00b0F", TestUtil.text(settings, R.id.tv_temp));
         tap(settings.findViewById(R.id.ll_temp));
         NumberPicker left = (NumberPicker) settings.findViewById(R.id.main_wheel_left);
         assertEquals(View.GONE, settings.findViewById(R.id.main_wheel_right).getVisibility());
@@ -149,7 +148,7 @@ public class CookingTest {
         assertEquals("203\u00b0F", left.getDisplayedValues()[203]);
         left.setValue(150);
         tap(settings.findViewById(R.id.btn_set));
-        assertEquals("--\u00b0F/150\u00b0F", text(settings, R.id.tv_temp));
+        assertEquals("--\u00b0F/150\u00b0F", TestUtil.text(settings, R.id.tv_temp));
 
         final AtomicReference<Object> result = new AtomicReference<Object>();
         AC.bindMgr().unbindDevice("telrivel", ConstantCache.deviceId, new VoidCallback() {
@@ -219,22 +218,16 @@ public class CookingTest {
         assertEquals("set", result.get());
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     private static void waitForText(final Activity activity, final int id, final String expected) throws Exception {
         TestUtil.waitUntil(expected, new Callable<Boolean>() {
             public Boolean call() {
-                return text(activity, id).equals(expected);
+                return TestUtil.text(activity, id).equals(expected);
             }
         });
     }
 
-    /** A click on a view whose handler xUtils injected (it drops clicks within 300 ms of the last one). */
     private static void tap(View view) throws InterruptedException {
-        Thread.sleep(350);
-        view.performClick();
+        TestUtil.tap(view);
         TestUtil.idle();
     }
 }

@@ -1,6 +1,5 @@
 package com.telrivel.smart;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -15,9 +14,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.bradalin.cloudservice.AC;
-import com.bradalin.cloudservice.PayloadCallback;
-import com.bradalin.service.ACException;
-import com.bradalin.service.ACUserDevice;
 import com.telrivel.smart.activity.Device2Activity;
 import com.telrivel.smart.activity.DeviceActivity;
 import com.telrivel.smart.activity.DeviceInterfaceActivity;
@@ -56,13 +52,13 @@ public class DeviceTest {
         assertEquals("HomeWifi", ((TextView) device.findViewById(R.id.tv_wifi)).getText().toString());
 
         EditText password = (EditText) device.findViewById(R.id.edit_wifipsd);
-        click(device, R.id.iv_psdstate);
+        TestUtil.click(device, R.id.iv_psdstate);
         assertEquals(0x81, password.getInputType());
-        click(device, R.id.iv_psdstate);
+        TestUtil.click(device, R.id.iv_psdstate);
         assertEquals(0xA0, password.getInputType());
 
         password.setText("secret");
-        click(device, R.id.btnConnectwifi);
+        TestUtil.click(device, R.id.btnConnectwifi);
         TestUtil.idle();
         Device2Activity pair = TestUtil.startNext(device, Device2Activity.class);
         assertEquals(OVEN, pair.getIntent().getStringExtra("physicalDeviceId"));
@@ -73,7 +69,7 @@ public class DeviceTest {
     public void deviceScreenAsksForTheRouter() throws Exception {
         network("HomeWifi", ConnectivityManager.TYPE_MOBILE);
         DeviceActivity device = Robolectric.buildActivity(DeviceActivity.class).setup().get();
-        click(device, R.id.btnConnectwifi);
+        TestUtil.click(device, R.id.btnConnectwifi);
         TestUtil.idle();
         assertEquals(device.getString(R.string.msg_wifi_router), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(device).getNextStartedActivity());
@@ -95,17 +91,17 @@ public class DeviceTest {
         TestUtil.signUp("pair@mail.example", "secret1");
         network("HomeWifi", ConnectivityManager.TYPE_WIFI);
         DeviceActivity device = Robolectric.buildActivity(DeviceActivity.class).setup().get();
-        click(device, R.id.btnConnectwifi);
+        TestUtil.click(device, R.id.btnConnectwifi);
         TestUtil.idle();
         Device2Activity pair = TestUtil.startNext(device, Device2Activity.class);
-        assertTrue(devices().isEmpty());
+        assertTrue(TestUtil.devices().isEmpty());
 
-        click(pair, R.id.btnPair);
+        TestUtil.click(pair, R.id.btnPair);
         TestUtil.idle();
         assertEquals("bind device success", ShadowToast.getTextOfLatestToast());
         assertTrue(pair.isFinishing());
         assertTrue(device.isFinishing());
-        assertEquals(1, devices().size());
+        assertEquals(1, TestUtil.devices().size());
     }
 
     @Test
@@ -118,11 +114,11 @@ public class DeviceTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), Device2Activity.class);
         intent.putExtra("physicalDeviceId", OVEN).putExtra("subDomainId", 1L);
         Device2Activity pair = Robolectric.buildActivity(Device2Activity.class, intent).setup().get();
-        click(pair, R.id.btnPair);
+        TestUtil.click(pair, R.id.btnPair);
         TestUtil.idle();
         assertEquals("device already bound", ShadowToast.getTextOfLatestToast());
         assertFalse(pair.isFinishing());
-        assertTrue(devices().isEmpty());
+        assertTrue(TestUtil.devices().isEmpty());
     }
 
     @Test
@@ -185,27 +181,5 @@ public class DeviceTest {
         String path = TextUtils.join("/", segments.subList(1, segments.size()));
         InputStream in = MainApplication.getInstance().getAssets().open(path);
         return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-    }
-
-    @SuppressWarnings("unchecked")
-    private static List<ACUserDevice> devices() {
-        final Object[] result = new Object[1];
-        AC.bindMgr().listDevicesWithStatus(new PayloadCallback<List<ACUserDevice>>() {
-            public void success(List<ACUserDevice> list) {
-                result[0] = list;
-            }
-
-            public void error(ACException e) {
-                result[0] = e;
-            }
-        });
-        TestUtil.idle();
-        return (List<ACUserDevice>) result[0];
-    }
-
-    /** xUtils drops an @Event click that comes within 300 ms of the last one. */
-    private static void click(Activity activity, int id) throws InterruptedException {
-        Thread.sleep(310);
-        assertTrue(activity.findViewById(id).performClick());
     }
 }

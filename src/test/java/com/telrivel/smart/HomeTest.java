@@ -3,7 +3,6 @@ package com.telrivel.smart;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.Button;
-import android.widget.TextView;
 
 import com.bradalin.cloudservice.VoidCallback;
 import com.bradalin.service.ACException;
@@ -37,7 +36,6 @@ import webapi.RecipeApiServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -54,18 +52,18 @@ public class HomeTest {
         RecipeApiServer server = RecipeApiServer.start();
         try {
             IndexActivity index = Robolectric.buildActivity(IndexActivity.class).setup().get();
-            click(index, R.id.ll_cookguide);
+            TestUtil.click(index, R.id.ll_cookguide);
             TestUtil.startNext(index, CookingguideActivity.class);
-            click(index, R.id.ll_chref);
+            TestUtil.click(index, R.id.ll_chref);
             TestUtil.startNext(index, CategoryActivity.class);
-            click(index, R.id.ll_chefk);
+            TestUtil.click(index, R.id.ll_chefk);
             TestUtil.startNext(index, ChefsActivity.class);
-            click(index, R.id.ll_favorites);
+            TestUtil.click(index, R.id.ll_favorites);
             TestUtil.startNext(index, FavoriteActivity.class);
-            click(index, R.id.ll_shop);
+            TestUtil.click(index, R.id.ll_shop);
             ShopActivity shop = TestUtil.startNext(index, ShopActivity.class);
             assertEquals("http://www.vendor.example/chi/estore/", shop.getIntent().getStringExtra("LINK"));
-            click(index, R.id.ll_settings);
+            TestUtil.click(index, R.id.ll_settings);
             TestUtil.startNext(index, SettingsActivity.class);
         } finally {
             server.stop();
@@ -75,13 +73,13 @@ public class HomeTest {
     @Test
     public void connectButtonFollowsLoginAndDevice() throws Exception {
         IndexActivity index = Robolectric.buildActivity(IndexActivity.class).setup().get();
-        click(index, R.id.btn_connectgoumia);
+        TestUtil.click(index, R.id.btn_connectgoumia);
         TestUtil.startNext(index, RegisterActivity.class);
 
         TestUtil.signUp("home@mail.example", "secret1");
         index = Robolectric.buildActivity(IndexActivity.class).setup().get();
         TestUtil.idle();
-        click(index, R.id.btn_connectgoumia);
+        TestUtil.click(index, R.id.btn_connectgoumia);
         TestUtil.idle();
         TestUtil.startNext(index, DeviceActivity.class);
 
@@ -92,13 +90,13 @@ public class HomeTest {
         index = controller.get();
         Button connect = (Button) index.findViewById(R.id.btn_connectgoumia);
         assertEquals("Connect", connect.getText().toString());
-        click(index, R.id.btn_connectgoumia);
+        TestUtil.click(index, R.id.btn_connectgoumia);
         TestUtil.idle();
         assertEquals("Existing devcie", ShadowToast.getTextOfLatestToast());
         assertEquals(deviceId, ConstantCache.deviceId);
         assertNull(shadowOf(index).getNextStartedActivity());
         assertEquals("Disconnect", connect.getText().toString());
-        click(index, R.id.btn_connectgoumia);
+        TestUtil.click(index, R.id.btn_connectgoumia);
         TestUtil.startNext(index, SettingsActivity.class);
         controller.pause();
     }
@@ -123,21 +121,21 @@ public class HomeTest {
         ActivityController<IndexActivity> controller = Robolectric.buildActivity(IndexActivity.class).setup();
         final IndexActivity index = controller.get();
         TestUtil.idle();
-        assertEquals("180.0", text(index, R.id.tv_temval1));
-        assertEquals("25.0", text(index, R.id.tv_temval2));
-        assertEquals("°C", text(index, R.id.tv_temunit1));
-        assertEquals("°C", text(index, R.id.tv_temunit2));
-        assertEquals("01:30", text(index, R.id.tv_temval3));
+        assertEquals("180.0", TestUtil.text(index, R.id.tv_temval1));
+        assertEquals("25.0", TestUtil.text(index, R.id.tv_temval2));
+        assertEquals("°C", TestUtil.text(index, R.id.tv_temunit1));
+        assertEquals("°C", TestUtil.text(index, R.id.tv_temunit2));
+        assertEquals("01:30", TestUtil.text(index, R.id.tv_temval3));
 
         // The header polls the oven on its own timer; a minute later the oven is 10 degrees warmer.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
         TestUtil.waitUntil("the next poll", new Callable<Boolean>() {
             public Boolean call() {
-                return "35.0".equals(text(index, R.id.tv_temval2));
+                return "35.0".equals(TestUtil.text(index, R.id.tv_temval2));
             }
         });
 
-        click(index, R.id.tv_temduration);
+        TestUtil.click(index, R.id.tv_temduration);
         Intent intent = shadowOf(index).getNextStartedActivity();
         assertEquals(TemconfigActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(3L, intent.getLongExtra("workState", 0));
@@ -147,13 +145,13 @@ public class HomeTest {
     @Test
     public void headerAsksForLoginAndDevice() throws Exception {
         IndexActivity index = Robolectric.buildActivity(IndexActivity.class).setup().get();
-        click(index, R.id.tv_temduration);
+        TestUtil.click(index, R.id.tv_temduration);
         assertEquals("please sign in", ShadowToast.getTextOfLatestToast());
 
         TestUtil.signUp("nodevice@mail.example", "secret1");
         index = Robolectric.buildActivity(IndexActivity.class).setup().get();
         TestUtil.idle();
-        click(index, R.id.tv_temduration);
+        TestUtil.click(index, R.id.tv_temduration);
         assertEquals("please bind device", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(index).getNextStartedActivity());
     }
@@ -161,21 +159,11 @@ public class HomeTest {
     @Test
     public void plainScreensOpenWithTheirLayouts() throws Exception {
         CookingguideActivity guide = Robolectric.buildActivity(CookingguideActivity.class).setup().get();
-        assertEquals("Cook guide", text(guide, R.id.tv_back));
+        assertEquals("Cook guide", TestUtil.text(guide, R.id.tv_back));
         FoodShowRecipesActivity recipes = Robolectric.buildActivity(FoodShowRecipesActivity.class).setup().get();
-        assertEquals(guide.getString(R.string.title_recipes), text(recipes, R.id.tv_back));
+        assertEquals(guide.getString(R.string.title_recipes), TestUtil.text(recipes, R.id.tv_back));
         SettingCookingActivity cooking = Robolectric.buildActivity(SettingCookingActivity.class).setup().get();
-        assertEquals("--.-", text(cooking, R.id.tvTemperature));
-        click(cooking, R.id.cook);
-    }
-
-    /** xUtils drops an @Event click that comes within 300 ms of the last one. */
-    private static void click(android.app.Activity activity, int id) throws InterruptedException {
-        Thread.sleep(310);
-        assertTrue(activity.findViewById(id).performClick());
-    }
-
-    private static String text(android.app.Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
+        assertEquals("--.-", TestUtil.text(cooking, R.id.tvTemperature));
+        TestUtil.click(cooking, R.id.cook);
     }
 }

@@ -105,7 +105,7 @@ public class RecipesTest {
 
         clickRow(list(recipes), 2);
         GoodActivity good = TestUtil.startNext(recipes, GoodActivity.class);
-        assertEquals("Short Ribs", text(good, R.id.tvTitle));
+        assertEquals("Short Ribs", TestUtil.text(good, R.id.tvTitle));
     }
 
     /** Job 14: the recipe's title, detail rows, step 0, players, links and favourite flag. */
@@ -113,9 +113,9 @@ public class RecipesTest {
     public void recipeDetailShowsTheRecipe() throws Exception {
         loadRecipes("en-c1", "Ribeye Steak", "Short Ribs");
         GoodActivity good = openRecipe("en-g1");
-        assertEquals("Ribeye Steak", text(good, R.id.tvTitle));
-        assertEquals("56.5\u00b0C", text(good, R.id.tvTemperature));
-        assertEquals("02:00", text(good, R.id.tvTime));
+        assertEquals("Ribeye Steak", TestUtil.text(good, R.id.tvTitle));
+        assertEquals("56.5\u00b0C", TestUtil.text(good, R.id.tvTemperature));
+        assertEquals("02:00", TestUtil.text(good, R.id.tvTime));
         ListView details = (ListView) good.findViewById(R.id.lv_details);
         assertEquals(6, details.getCount());
         assertEquals("1 ribeye steak", shown(details, 1, R.id.tv_part_one));
@@ -125,16 +125,16 @@ public class RecipesTest {
         assertEquals(1, ((ViewGroup) good.findViewById(R.id.ll_player_container1)).getChildCount());
         assertEquals(0, ((ViewGroup) good.findViewById(R.id.ll_player_container2)).getChildCount());
 
-        tap(good.findViewById(R.id.iv_video));
+        TestUtil.tap(good.findViewById(R.id.iv_video));
         assertEquals("https://www.youtube.com/watch?v=rbS7kXq2mPa", shopLink(good));
-        tap(good.findViewById(R.id.btn_facebook));
+        TestUtil.tap(good.findViewById(R.id.btn_facebook));
         assertEquals("http://webapi.example/share/en-g1", shopLink(good));
 
         ImageButton favorite = (ImageButton) good.findViewById(R.id.btn_favorite);
-        tap(favorite);
+        TestUtil.tap(favorite);
         assertEquals(1, storedRecipe("en-g1").getFavorite());
         assertEquals(R.drawable.icon_favorites_on, shadowOf(favorite.getDrawable()).getCreatedFromResId());
-        tap(favorite);
+        TestUtil.tap(favorite);
         assertEquals(0, storedRecipe("en-g1").getFavorite());
         assertEquals(R.drawable.icon_favorites, shadowOf(favorite.getDrawable()).getCreatedFromResId());
 
@@ -147,17 +147,17 @@ public class RecipesTest {
     @Test
     public void favouritesAreListedAndRefreshedByAPull() throws Exception {
         loadRecipes("en-c1", "Ribeye Steak", "Short Ribs");
-        tap(openRecipe("en-g1").findViewById(R.id.btn_favorite));
+        TestUtil.tap(openRecipe("en-g1").findViewById(R.id.btn_favorite));
         FavoriteActivity favorites = Robolectric.buildActivity(FavoriteActivity.class).setup().get();
         assertEquals(Arrays.asList("Ribeye Steak"), rows(list(favorites), R.id.tv_title));
 
-        tap(openRecipe("en-g2").findViewById(R.id.btn_favorite));
+        TestUtil.tap(openRecipe("en-g2").findViewById(R.id.btn_favorite));
         assertEquals(Arrays.asList("Ribeye Steak"), rows(list(favorites), R.id.tv_title));
         pull(list(favorites));
         waitForRows(list(favorites), R.id.tv_title, "Ribeye Steak", "Short Ribs");
 
         clickRow(list(favorites), 2);
-        assertEquals("Short Ribs", text(TestUtil.startNext(favorites, GoodActivity.class), R.id.tvTitle));
+        assertEquals("Short Ribs", TestUtil.text(TestUtil.startNext(favorites, GoodActivity.class), R.id.tvTitle));
     }
 
     /** Job 16: pages and radio buttons follow each other; chef -> detail -> the chef's recipes. */
@@ -174,16 +174,16 @@ public class RecipesTest {
         waitForRows(chefList, R.id.tv_name, "Anna Lee", "Tom Wong");
         clickRow(chefList, 2);
         ChefsDetailActivity detail = TestUtil.startNext(chefs, ChefsDetailActivity.class);
-        assertEquals("Tom Wong", text(detail, R.id.tv_chefiname_top));
+        assertEquals("Tom Wong", TestUtil.text(detail, R.id.tv_chefiname_top));
         TestUtil.idle();
-        assertEquals("Tom Wong", text(detail, R.id.tv_chefiname));
-        assertEquals("Loves fish and seafood.", text(detail, R.id.tv_chefidescribe));
-        assertEquals("Ran a seafood bistro", text(detail, R.id.tv_chefiexperience));
+        assertEquals("Tom Wong", TestUtil.text(detail, R.id.tv_chefiname));
+        assertEquals("Loves fish and seafood.", TestUtil.text(detail, R.id.tv_chefidescribe));
+        assertEquals("Ran a seafood bistro", TestUtil.text(detail, R.id.tv_chefiexperience));
 
         RecyclerView recipes = list(detail, ChefsRecipesFragment.class);
         waitForRows(recipes, R.id.tv_title, "Chicken Breast", "Salmon Fillet");
         clickRow(recipes, 2);
-        assertEquals("Salmon Fillet", text(TestUtil.startNext(detail, GoodActivity.class), R.id.tvTitle));
+        assertEquals("Salmon Fillet", TestUtil.text(TestUtil.startNext(detail, GoodActivity.class), R.id.tvTitle));
     }
 
     private static void loadRecipes(String categoryId, String... names) throws Exception {
@@ -207,16 +207,6 @@ public class RecipesTest {
     private static String shopLink(GoodActivity good) {
         ShopActivity shop = TestUtil.startNext(good, ShopActivity.class);
         return shadowOf((WebView) shop.findViewById(R.id.wv_shop)).getLastLoadedUrl();
-    }
-
-    /** A click on a view whose handler xUtils injected: it drops clicks within 300 ms of the last one. */
-    private static void tap(View view) throws InterruptedException {
-        Thread.sleep(350);
-        view.performClick();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** The text of the view in a detail row, or null when the row hides it. */

@@ -1,18 +1,14 @@
 package com.telrivel.smart;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.RadioButton;
-import android.widget.TextView;
 
 import com.bradalin.cloudservice.AC;
-import com.bradalin.cloudservice.PayloadCallback;
 import com.bradalin.cloudservice.VoidCallback;
 import com.bradalin.service.ACException;
-import com.bradalin.service.ACUserDevice;
 import com.telrivel.smart.activity.IndexActivity;
 import com.telrivel.smart.activity.LinkActivity;
 import com.telrivel.smart.activity.RegisterActivity;
@@ -32,7 +28,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -52,17 +47,17 @@ public class SettingsTest {
     @Test
     public void temperatureSetUpNeedsLoginAndDevice() throws Exception {
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-        click(settings, R.id.ll_tempset);
+        TestUtil.click(settings, R.id.ll_tempset);
         assertEquals("Please sign in", ShadowToast.getTextOfLatestToast());
 
         TestUtil.signUp("unit@mail.example", "secret1");
-        click(settings, R.id.ll_tempset);
+        TestUtil.click(settings, R.id.ll_tempset);
         assertEquals("Please pair an oven first", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(settings).getNextStartedActivity());
 
         TestUtil.bindOven();
         settings = settingsFromHome();
-        click(settings, R.id.ll_tempset);
+        TestUtil.click(settings, R.id.ll_tempset);
         TestUtil.startNext(settings, TypeSettingActivity.class);
     }
 
@@ -76,7 +71,7 @@ public class SettingsTest {
         RadioButton fahrenheit = (RadioButton) type.findViewById(R.id.rb_type_f);
         assertTrue(celsius.isChecked());
         fahrenheit.performClick();
-        click(type, R.id.btn_temptypeset);
+        TestUtil.click(type, R.id.btn_temptypeset);
         TestUtil.idle();
         assertTrue(type.isFinishing());
 
@@ -96,8 +91,8 @@ public class SettingsTest {
         });
         ActivityController<IndexActivity> home = Robolectric.buildActivity(IndexActivity.class).setup();
         TestUtil.idle();
-        assertEquals("392", text(home.get(), R.id.tv_temval1));
-        assertEquals("°F", text(home.get(), R.id.tv_temunit1));
+        assertEquals("392", TestUtil.text(home.get(), R.id.tv_temval1));
+        assertEquals("°F", TestUtil.text(home.get(), R.id.tv_temunit1));
         home.pause();
     }
 
@@ -106,18 +101,18 @@ public class SettingsTest {
         TestUtil.signUp("unbind@mail.example", "secret1");
         TestUtil.bindOven();
         SettingsActivity settings = settingsFromHome();
-        click(settings, R.id.ll_unbind);
+        TestUtil.click(settings, R.id.ll_unbind);
         confirm();
         assertEquals("Oven unpaired", ShadowToast.getTextOfLatestToast());
         assertEquals(0, ConstantCache.deviceId);
-        assertTrue(devices().isEmpty());
+        assertTrue(TestUtil.devices().isEmpty());
     }
 
     @Test
     public void logoutReturnsToRegistration() throws Exception {
         TestUtil.signUp("logout@mail.example", "secret1");
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-        click(settings, R.id.ll_logout);
+        TestUtil.click(settings, R.id.ll_logout);
         confirm();
         assertFalse(AC.accountMgr().isLogin());
         assertTrue(settings.isFinishing());
@@ -127,20 +122,20 @@ public class SettingsTest {
     @Test
     public void supportPagesAndShop() throws Exception {
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-        click(settings, R.id.ll_support);
+        TestUtil.click(settings, R.id.ll_support);
         SupportActivity support = TestUtil.startNext(settings, SupportActivity.class);
 
-        click(support, R.id.tv_privacy);
+        TestUtil.click(support, R.id.tv_privacy);
         LinkActivity link = TestUtil.startNext(support, LinkActivity.class);
         assertEquals(View.VISIBLE, link.findViewById(R.id.pp_content).getVisibility());
         assertEquals(View.GONE, link.findViewById(R.id.tos_content).getVisibility());
 
-        click(support, R.id.tv_terms);
+        TestUtil.click(support, R.id.tv_terms);
         link = TestUtil.startNext(support, LinkActivity.class);
         assertEquals(View.VISIBLE, link.findViewById(R.id.tos_content).getVisibility());
         assertEquals(View.GONE, link.findViewById(R.id.pp_content).getVisibility());
 
-        click(support, R.id.tv_shop);
+        TestUtil.click(support, R.id.tv_shop);
         ShopActivity shop = TestUtil.startNext(support, ShopActivity.class);
         WebView web = (WebView) shop.findViewById(R.id.wv_shop);
         assertEquals("http://www.poolstore.example/chi/estore/", shadowOf(web).getLastLoadedUrl());
@@ -150,7 +145,7 @@ public class SettingsTest {
     private static SettingsActivity settingsFromHome() throws Exception {
         ActivityController<IndexActivity> home = Robolectric.buildActivity(IndexActivity.class).setup();
         TestUtil.idle();
-        click(home.get(), R.id.ll_settings);
+        TestUtil.click(home.get(), R.id.ll_settings);
         home.pause();
         return TestUtil.startNext(home.get(), SettingsActivity.class);
     }
@@ -159,31 +154,5 @@ public class SettingsTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick());
         TestUtil.idle();
-    }
-
-    @SuppressWarnings("unchecked")
-    private static List<ACUserDevice> devices() {
-        final Object[] result = new Object[1];
-        AC.bindMgr().listDevicesWithStatus(new PayloadCallback<List<ACUserDevice>>() {
-            public void success(List<ACUserDevice> list) {
-                result[0] = list;
-            }
-
-            public void error(ACException e) {
-                result[0] = e;
-            }
-        });
-        TestUtil.idle();
-        return (List<ACUserDevice>) result[0];
-    }
-
-    /** xUtils drops an @Event click that comes within 300 ms of the last one. */
-    private static void click(Activity activity, int id) throws InterruptedException {
-        Thread.sleep(310);
-        assertTrue(activity.findViewById(id).performClick());
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }

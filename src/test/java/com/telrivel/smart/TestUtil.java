@@ -3,6 +3,8 @@ package com.telrivel.smart;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import com.bradalin.cloudservice.AC;
 import com.bradalin.cloudservice.PayloadCallback;
@@ -23,6 +25,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -117,6 +120,37 @@ public final class TestUtil {
         });
         idle();
         return ((ACUserDevice) result.get()).getDeviceId();
+    }
+
+    /** Clicks a view as a user would: xUtils drops an @Event click that comes within 300 ms (real time) of the last one. */
+    public static void tap(View view) throws InterruptedException {
+        Thread.sleep(310);
+        assertTrue("nothing handles the click", view.performClick());
+    }
+
+    public static void click(Activity activity, int id) throws InterruptedException {
+        tap(activity.findViewById(id));
+    }
+
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** The logged-in user's devices as the cloud lists them. */
+    @SuppressWarnings("unchecked")
+    public static List<ACUserDevice> devices() {
+        final AtomicReference<Object> result = new AtomicReference<Object>();
+        AC.bindMgr().listDevicesWithStatus(new PayloadCallback<List<ACUserDevice>>() {
+            public void success(List<ACUserDevice> list) {
+                result.set(list);
+            }
+
+            public void error(ACException e) {
+                result.set(e);
+            }
+        });
+        idle();
+        return (List<ACUserDevice>) result.get();
     }
 
     /** Asserts that the activity started the expected screen next, and brings that screen up. */
