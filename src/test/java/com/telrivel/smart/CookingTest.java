@@ -93,7 +93,16 @@ public class CookingTest {
         assertEquals("2 65.5 01:30", oven());
 
         setTempType(1);
-        waitForText(openRecipe("en-g3"), R.id.tvTemperature, "149\u00b0F");
+        GoodActivity fahrenheit = openRecipe("en-g3");
+        waitForText(fahrenheit, R.id.tvTemperature, "149\u00b0F");
+        tap(fahrenheit.findViewById(R.id.btn_cooking));
+        assertEquals("3 149.0 01:30", oven());
+        TemconfigActivity fahrenheitSettings = next(fahrenheit, TemconfigActivity.class);
+        assertEquals("149\u00b0F", TestUtil.text(fahrenheitSettings, R.id.tv_temp).split("/")[1]);
+        tap(fahrenheitSettings.findViewById(R.id.btn_send));
+        waitForText(fahrenheitSettings, R.id.btn_send, "Start");
+        tap(fahrenheitSettings.findViewById(R.id.btn_send));
+        assertEquals("3 149.0 01:30", oven());
     }
 
     /** Job 17: the wheels set temperature and time, start sends them to the oven, then stop. */
@@ -116,8 +125,10 @@ public class CookingTest {
         left.setValue(65);
         right.setValue(3);
         tap(settings.findViewById(R.id.btn_set));
-        assertEquals("--\u00b0C/65.3\u00b0C", TestUtil.text(settings, R.id.tv_temp));
+        assertEquals("65.3\u00b0C", TestUtil.text(settings, R.id.tv_temp).split("/")[1]);
         assertEquals(View.VISIBLE, settings.findViewById(R.id.ll_two).getVisibility());
+        // The screen's poll keeps the tenths of the target.
+        waitForText(settings, R.id.tv_temp, "25.0\u00b0C/65.3\u00b0C");
 
         tap(settings.findViewById(R.id.ll_time));
         assertEquals("59h", left.getDisplayedValues()[59]);
@@ -148,7 +159,7 @@ public class CookingTest {
         assertEquals("203\u00b0F", left.getDisplayedValues()[203]);
         left.setValue(150);
         tap(settings.findViewById(R.id.btn_set));
-        assertEquals("--\u00b0F/150\u00b0F", TestUtil.text(settings, R.id.tv_temp));
+        assertEquals("150\u00b0F", TestUtil.text(settings, R.id.tv_temp).split("/")[1]);
 
         final AtomicReference<Object> result = new AtomicReference<Object>();
         AC.bindMgr().unbindDevice("telrivel", ConstantCache.deviceId, new VoidCallback() {

@@ -349,7 +349,7 @@ public class GoodActivity extends TempHeaderActivity {
                         // Here "page" is an int extra, but in stopCooking it is the String "set".
                         // TemconfigActivity receives a different type depending on the path.
                         intent.putExtra("page", 2);
-                        intent.putExtra("temp", process.get(0).getTem());
+                        intent.putExtra("temp", tempType == 0 ? process.get(0).getTem() : (double) TempUtil.convertFromCelsiusToFahrenheit(process.get(0).getTem()));
                         intent.putExtra("time", process.get(0).getDuration() / 60);
                         startActivity(intent);
                         finish();

@@ -249,7 +249,7 @@ public class TemconfigActivity extends XBaseActivity implements WheelPicker.OnIt
                         // shown.
                         if (temperature > 0)
                             //ℂ
-                            tv_temp.setText(String.format("%d.%d°C/%s°C", dataResult.getLong("tmpCurrentHigh"), dataResult.getLong("tmpCurrentLow"), (int)temperature));
+                            tv_temp.setText(String.format("%d.%d°C/%s°C", dataResult.getLong("tmpCurrentHigh"), dataResult.getLong("tmpCurrentLow"), "" + temperature));
                         else
                             tv_temp.setText("--°C");
                     } else {
