@@ -160,6 +160,26 @@ public class RecipesTest {
         assertEquals("Short Ribs", TestUtil.text(TestUtil.startNext(favorites, GoodActivity.class), R.id.tvTitle));
     }
 
+    /** Job 15: a favourite stays one after its category's recipe list is loaded again. */
+    @Test
+    public void favouritesSurviveReloadingTheirList() throws Exception {
+        loadRecipes("en-c1", "Ribeye Steak", "Short Ribs");
+        TestUtil.tap(openRecipe("en-g1").findViewById(R.id.btn_favorite));
+        final int gid = storedRecipe("en-g1").getGid();
+        loadRecipes("en-c1", "Ribeye Steak", "Short Ribs");
+        // The list shows its cached rows first; the web API's rows replace the stored ones.
+        TestUtil.waitUntil("the recipes saved again", new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return storedRecipe("en-g1").getGid() != gid;
+            }
+        });
+
+        FavoriteActivity favorites = Robolectric.buildActivity(FavoriteActivity.class).setup().get();
+        assertEquals(Arrays.asList("Ribeye Steak"), rows(list(favorites), R.id.tv_title));
+        ImageButton favorite = (ImageButton) openRecipe("en-g1").findViewById(R.id.btn_favorite);
+        assertEquals(R.drawable.icon_favorites_on, shadowOf(favorite.getDrawable()).getCreatedFromResId());
+    }
+
     /** Job 16: pages and radio buttons follow each other; chef -> detail -> the chef's recipes. */
     @Test
     public void chefsOpenTheirDetailAndRecipes() throws Exception {

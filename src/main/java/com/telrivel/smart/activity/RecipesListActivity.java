@@ -23,6 +23,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.xutils.common.util.KeyValue;
+import org.xutils.db.sqlite.SqlInfo;
+import org.xutils.db.table.DbModel;
 import org.xutils.ex.DbException;
 import org.xutils.view.annotation.ContentView;
 import org.xutils.view.annotation.ViewInject;
@@ -102,6 +105,12 @@ public class RecipesListActivity extends TempHeaderActivity implements PullToRef
                         try {
                             // Each item is saved or updated one by one, so the next open shows it
                             // from the cache. A failed write is logged and the loop goes on.
+                            // The answer carries no favourite, so the stored row's one is kept.
+                            // Before the first save there is no table to read.
+                            SqlInfo sql = new SqlInfo("SELECT favorite FROM good WHERE F_Id = ?");
+                            sql.addBindArg(new KeyValue("F_Id", goodEntity.getF_Id()));
+                            DbModel stored = DbHelper.getDb().getTable(GoodEntity.class).tableIsExists() ? DbHelper.getDb().findDbModelFirst(sql) : null;
+                            if (stored != null) goodEntity.setFavorite(stored.getInt("favorite", 0));
                             DbHelper.getDb().saveOrUpdate(goodEntity);
                         } catch (DbException e) {
                             e.printStackTrace();

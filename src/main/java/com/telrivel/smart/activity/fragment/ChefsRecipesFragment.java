@@ -27,6 +27,9 @@ import com.telrivel.smart.utils.XUtil;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.xutils.common.util.KeyValue;
+import org.xutils.db.sqlite.SqlInfo;
+import org.xutils.db.table.DbModel;
 import org.xutils.ex.DbException;
 import org.xutils.view.annotation.ViewInject;
 
@@ -111,6 +114,12 @@ public class ChefsRecipesFragment extends Fragment implements PullToRefreshListe
                     for (GoodEntity entity: result.getResponse().getGoodList()) {
                         try {
                             // A failed save is logged, and the remaining recipes are still cached.
+                            // The answer carries no favourite, so the stored row's one is kept.
+                            // Before the first save there is no table to read.
+                            SqlInfo sql = new SqlInfo("SELECT favorite FROM good WHERE F_Id = ?");
+                            sql.addBindArg(new KeyValue("F_Id", entity.getF_Id()));
+                            DbModel stored = DbHelper.getDb().getTable(GoodEntity.class).tableIsExists() ? DbHelper.getDb().findDbModelFirst(sql) : null;
+                            if (stored != null) entity.setFavorite(stored.getInt("favorite", 0));
                             DbHelper.getDb().saveOrUpdate(entity);
                         } catch (DbException e) {
                             e.printStackTrace();
