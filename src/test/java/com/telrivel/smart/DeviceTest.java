@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
@@ -138,6 +139,9 @@ public class DeviceTest {
         DeviceInterfaceActivity page = Robolectric.buildActivity(DeviceInterfaceActivity.class, intent).setup().get();
         WebView web = (WebView) page.findViewById(R.id.wv_device);
         assertTrue(asset(shadowOf(web).getLastLoadedUrl()).contains("device.jumptoPage("));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
         ((DeviceInterfaceActivity) shadowOf(web).getJavascriptInterface("device")).jumptoPage("back");
         TestUtil.idle();
@@ -151,6 +155,9 @@ public class DeviceTest {
         RegisterInterfaceActivity page = Robolectric.buildActivity(RegisterInterfaceActivity.class, intent).setup().get();
         WebView web = (WebView) page.findViewById(R.id.wv_register);
         assertTrue(asset(shadowOf(web).getLastLoadedUrl()).contains("register.jumptoPage("));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
         ((RegisterInterfaceActivity) shadowOf(web).getJavascriptInterface("register")).jumptoPage("index");
         TestUtil.idle();

@@ -13,7 +13,8 @@ import org.xutils.view.annotation.ContentView;
 import org.xutils.view.annotation.ViewInject;
 
 /**
- * Uses XBaseActivity, not TempHeaderActivity. onCreate runs only the base class setup.
+ * Uses XBaseActivity, not TempHeaderActivity. onCreate runs the base class setup, then init
+ * sets the title.
  */
 @ContentView(R.layout.activity_cookingguide)
 public class CookingguideActivity extends XBaseActivity {

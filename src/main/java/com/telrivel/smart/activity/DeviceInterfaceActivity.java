@@ -49,6 +49,12 @@ public class DeviceInterfaceActivity extends Activity{
                 view.loadUrl(url);
                 return true;
             }
+
+            @Override
+            public void onPageFinished(WebView view, String url)
+            {
+                p.dismiss();
+            }
         });
         mWebView.requestFocus();
     }

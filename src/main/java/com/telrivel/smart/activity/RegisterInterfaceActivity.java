@@ -70,6 +70,11 @@ public class RegisterInterfaceActivity extends Activity {
 				}
 				return true;
 			}
+
+			@Override
+			public void onPageFinished(WebView view, String url) {
+				progressDialog.dismiss();
+			}
 	
 		});
 		mWebView.requestFocus();
