@@ -53,8 +53,9 @@ class ACDeviceDataManager extends ACAbsDataManager implements ACDeviceDataMgr, R
             mHandler = new Handler(Looper.getMainLooper());
         }
         final NotifyFastReportTask task = new NotifyFastReportTask(domain, deviceId, minutes, callback);
-        // A second task for the same device is not added to the set because it is equal to the
-        // held one, but it is still posted below.
+        // A task held for the same device is equal to this one, so it is dropped and this one is
+        // held instead; the dropped one's pending round then finds itself no longer held.
+        mNotifyTasks.remove(task);
         mNotifyTasks.add(task);
         mHandler.post(task);
     }
@@ -62,8 +63,9 @@ class ACDeviceDataManager extends ACAbsDataManager implements ACDeviceDataMgr, R
 
     @Override
     public void disableDeviceFastReport(String domain, long deviceId, final VoidCallback callback) {
-        // Without a handler nothing was ever enabled, and the callback is not invoked.
+        // Without a handler nothing was ever enabled, so there is nothing to remove.
         if (mHandler == null) {
+            callback.success();
             return;
         }
         NotifyFastReportTask needRemoveTask = null;
@@ -223,8 +225,9 @@ class ACDeviceDataManager extends ACAbsDataManager implements ACDeviceDataMgr, R
             public void finish(ACMsg acMsg) {
                 Gson g = new Gson();
                 CurrentPropertyResult result = g.fromJson(new String(acMsg.getPayload()), CurrentPropertyResult.class);
-                // Returns the stored object as JSON text.
-                callback.success(result.object.toString());
+                // Returns the stored object as JSON text; a missing result or object field yields
+                // null.
+                callback.success(result == null || result.object == null ? null : result.object.toString());
             }
         });
 
@@ -337,6 +340,10 @@ class ACDeviceDataManager extends ACAbsDataManager implements ACDeviceDataMgr, R
                 if (callback != null) {
                     callback.error(exception);
                 }
+                // A failed round is tried again 60 seconds later, as a completed one is.
+                if (mHandler != null) {
+                    mHandler.postDelayed(NotifyFastReportTask.this, TimeUnit.SECONDS.toMillis(60));
+                }
             }
         };
 
@@ -349,6 +356,15 @@ class ACDeviceDataManager extends ACAbsDataManager implements ACDeviceDataMgr, R
 
         @Override
         public void run() {
+            // A round of a task that was disabled or replaced, after its request had already been
+            // sent, does nothing, so it posts no further round.
+            boolean held = false;
+            for (NotifyFastReportTask task : mNotifyTasks) {
+                held |= task == this;
+            }
+            if (!held) {
+                return;
+            }
             // Runs on the main looper, so it only builds the message and hands the request to the
             // thread pool.
             ACMsg acMsg = ACMsg.getACMsg(subDomain);
@@ -362,8 +378,7 @@ class ACDeviceDataManager extends ACAbsDataManager implements ACDeviceDataMgr, R
                     // The caller's callback fires only on the first successful round; clearing it
                     // turns later success or error reports into no-ops.
                     callback = null;
-                    // Rescheduling happens only here, on the finish path, 60 seconds after each
-                    // completed round.
+                    // The next round is posted 60 seconds after each completed round.
                     if (mHandler != null) {
                         mHandler.postDelayed(NotifyFastReportTask.this, TimeUnit.SECONDS.toMillis(60));
                     }

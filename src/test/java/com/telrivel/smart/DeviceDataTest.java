@@ -143,6 +143,27 @@ public class DeviceDataTest {
         Thread.sleep(200);
         TestUtil.idle();
         assertEquals("[disabled success]", calls.toString());
+
+        // An offline device: enabled twice it runs one task, a failed round is tried again, and a
+        // round whose reply comes after the disable posts no other.
+        calls.clear();
+        mgr.enableDeviceFastReport(DOMAIN, deviceId + 1, 1, counting(calls, "a"));
+        mgr.enableDeviceFastReport(DOMAIN, deviceId + 1, 1, counting(calls, "b"));
+        TestUtil.waitUntil("failed round", new Callable<Boolean>() {
+            public Boolean call() {
+                return !calls.isEmpty();
+            }
+        });
+        for (int i = 0; i < 2; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+            Thread.sleep(200);
+        }
+        mgr.disableDeviceFastReport(DOMAIN, deviceId + 1, counting(calls, "disabled"));
+        TestUtil.idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(120));
+        Thread.sleep(200);
+        TestUtil.idle();
+        assertEquals("[b error 3807, b error 3807, disabled success, b error 3807]", calls.toString());
     }
 
     private static VoidCallback counting(final List<String> calls, final String name) {
