@@ -189,7 +189,9 @@ public class AccountsTest {
         type(login, R.id.edit_email, "dan@mail.example");
         type(login, R.id.edit_passwd, "secret1");
         TestUtil.click(login, R.id.button);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
         TestUtil.idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
         TestUtil.startNext(login, IndexActivity.class);
         assertEquals("login success", ShadowToast.getTextOfLatestToast());
@@ -239,6 +241,12 @@ public class AccountsTest {
         assertEquals("loginByOpenIdForShow", intent.getStringExtra("page"));
         assertTrue(AC.accountMgr().isLogin());
         long userId = MainApplication.mUser.getUserId();
+
+        // Opened again while logged in, the entry screen hands over to the home screen once.
+        RegisterActivity again = Robolectric.buildActivity(RegisterActivity.class).create().get();
+        TestUtil.idle();
+        assertEquals(IndexActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(again).getNextStartedActivity());
 
         facebook.performClick(); // the session is open: this logs out of Facebook
         TestUtil.idle();

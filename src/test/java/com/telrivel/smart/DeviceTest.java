@@ -7,6 +7,7 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.webkit.WebView;
@@ -33,6 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.InputStream;
+import java.time.Duration;
 import java.util.List;
 import java.util.Scanner;
 
@@ -56,7 +58,7 @@ public class DeviceTest {
         TestUtil.click(device, R.id.iv_psdstate);
         assertEquals(0x81, password.getInputType());
         TestUtil.click(device, R.id.iv_psdstate);
-        assertEquals(0xA0, password.getInputType());
+        assertEquals(0x91, password.getInputType());
 
         password.setText("secret");
         TestUtil.click(device, R.id.btnConnectwifi);
@@ -99,10 +101,22 @@ public class DeviceTest {
 
         TestUtil.click(pair, R.id.btnPair);
         TestUtil.idle();
+        // The bound oven gets 10 seconds before the set-up closes, while the screen keeps running.
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(pair.isFinishing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals("bind device success", ShadowToast.getTextOfLatestToast());
         assertTrue(pair.isFinishing());
         assertTrue(device.isFinishing());
         assertEquals(1, TestUtil.devices().size());
+
+        // With an oven bound already, pair binds nothing and leaves no spinner.
+        pair = Robolectric.buildActivity(Device2Activity.class, pair.getIntent()).setup().get();
+        TestUtil.click(pair, R.id.btnPair);
+        TestUtil.idle();
+        assertEquals("Existing devcie", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

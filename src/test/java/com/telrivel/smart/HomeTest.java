@@ -140,6 +140,19 @@ public class HomeTest {
         assertEquals(TemconfigActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(3L, intent.getLongExtra("workState", 0));
         controller.pause();
+
+        // Paused before the device list comes back: its one query lands, but no timer polls after it.
+        ConstantCache.acObject = null;
+        Robolectric.buildActivity(IndexActivity.class).create().start().resume().pause();
+        TestUtil.waitUntil("the first query", new Callable<Boolean>() {
+            public Boolean call() {
+                return ConstantCache.acObject != null;
+            }
+        });
+        ConstantCache.acObject = null;
+        Thread.sleep(3500);
+        TestUtil.idle();
+        assertNull(ConstantCache.acObject);
     }
 
     @Test

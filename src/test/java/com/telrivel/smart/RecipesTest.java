@@ -204,6 +204,17 @@ public class RecipesTest {
         waitForRows(recipes, R.id.tv_title, "Chicken Breast", "Salmon Fillet");
         clickRow(recipes, 2);
         assertEquals("Salmon Fillet", TestUtil.text(TestUtil.startNext(detail, GoodActivity.class), R.id.tvTitle));
+
+        // No recipe ever stored and the API away: turning back to the chef page still shows the chef.
+        server.stop();
+        server = null;
+        DbHelper.getDb().dropTable(GoodEntity.class);
+        detail = Robolectric.buildActivity(ChefsDetailActivity.class, detail.getIntent()).setup().get();
+        pager = (ViewPager) detail.findViewById(R.id.viewPager);
+        pager.setCurrentItem(1);
+        pager.setCurrentItem(0);
+        TestUtil.idle();
+        assertEquals("Tom Wong", TestUtil.text(detail, R.id.tv_chefiname));
     }
 
     private static void loadRecipes(String categoryId, String... names) throws Exception {

@@ -1,5 +1,7 @@
 package com.telrivel.smart;
 
+import android.content.Intent;
+
 import com.bradalin.cloudservice.AC;
 import com.telrivel.smart.activity.AppStartActivity;
 import com.telrivel.smart.activity.IndexActivity;
@@ -16,6 +18,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -34,7 +37,10 @@ public class StartTest {
         TestUtil.signUp("start@mail.example", "secret1");
         assertTrue(AC.accountMgr().isLogin());
         AppStartActivity start = Robolectric.buildActivity(AppStartActivity.class).setup().get();
-        RegisterActivity register = TestUtil.startNext(start, RegisterActivity.class);
+        // Finished in onCreate, the entry screen goes no further through its lifecycle, as on a device.
+        Intent intent = shadowOf(start).getNextStartedActivity();
+        assertEquals(RegisterActivity.class.getName(), intent.getComponent().getClassName());
+        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class, intent).create().get();
         assertTrue(register.isFinishing());
         IndexActivity index = TestUtil.startNext(register, IndexActivity.class);
         assertFalse(index.isFinishing());

@@ -2,6 +2,7 @@ package com.telrivel.smart.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
@@ -59,7 +60,8 @@ public class Device2Activity extends XBaseActivity {
     @Event(value = R.id.btnPair, type = View.OnClickListener.class)
     private void onPairClick(View v){
         // Pairing first lists the devices already bound to the account and binds only if that list
-        // is empty.
+        // is empty. The name is the one in the field when pair is tapped.
+        deviceName = et_devicename.getText().toString();
         getDeviceList1();
     }
 
@@ -98,8 +100,6 @@ public class Device2Activity extends XBaseActivity {
         // The dialog cannot be cancelled, so only the bind callbacks or the catch below close it.
         p.setCancelable(false);
         p.setMessage(getString(R.string.msg_binding_device));
-        // bindDevice reads this field, so the name comes from the text present at start-up or from
-        // the one captured on Enter.
         deviceName = et_devicename.getText().toString();
     }
 
@@ -109,25 +109,27 @@ public class Device2Activity extends XBaseActivity {
                 @Override
                 public void success(List<ACUserDevice> ACUserDevices) {
                     try{
-                        p.show();
                         if(ACUserDevices!=null){
                             // Size below 1 means the account has no bound device; any existing
                             // device blocks binding.
                             if(ACUserDevices.size() < 1){
+                                    p.show();
                                     AC.bindMgr().bindDevice(subDomain, physicalDeviceId, deviceName, new PayloadCallback<ACUserDevice>() {
                                         @Override
                                         public void success(ACUserDevice acUserDevice) {
-                                            try {
-                                                // Waits 10 seconds (10000 ms) before closing the
-                                                // dialog and the screens.
-                                                Thread.sleep(10000);
-                                            } catch (Exception e) { }
-                                            p.dismiss();
-                                            Toast.makeText(Device2Activity.this, "bind device success", Toast.LENGTH_SHORT).show();
-                                            // DeviceActivity registers itself with appManager
-                                            // before starting this screen, so this closes it too.
-                                            ConstantCache.appManager.finishAllActivity();
-                                            finish();
+                                            // Waits 10 seconds (10000 ms), without holding the main
+                                            // thread, before closing the dialog and the screens.
+                                            new Handler().postDelayed(new Runnable() {
+                                                @Override
+                                                public void run() {
+                                                    p.dismiss();
+                                                    Toast.makeText(Device2Activity.this, "bind device success", Toast.LENGTH_SHORT).show();
+                                                    // DeviceActivity registers itself with appManager
+                                                    // before starting this screen, so this closes it too.
+                                                    ConstantCache.appManager.finishAllActivity();
+                                                    finish();
+                                                }
+                                            }, 10000);
                                         }
                                         @Override
                                         public void error(ACException e) {
@@ -154,7 +156,7 @@ public class Device2Activity extends XBaseActivity {
                 }
                 @Override
                 public void error(ACException e) {
-
+                    Toast.makeText(Device2Activity.this, "bind device error", Toast.LENGTH_SHORT).show();
                 }
             });
         }catch(Exception e){}

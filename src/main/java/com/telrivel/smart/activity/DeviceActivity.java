@@ -72,7 +72,9 @@ public class DeviceActivity extends XBaseActivity {
             edit_wifipsd.setInputType(0x81);
         }else{
             iv_psdstate.setImageResource(R.drawable.clearicon);
-            edit_wifipsd.setInputType(0xA0);
+            // 0x91 is TYPE_CLASS_TEXT | TYPE_TEXT_VARIATION_VISIBLE_PASSWORD (0x90), so the
+            // password is shown.
+            edit_wifipsd.setInputType(0x91);
         }
         psdView = !psdView;
     }

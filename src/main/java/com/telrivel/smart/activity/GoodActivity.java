@@ -222,14 +222,14 @@ public class GoodActivity extends TempHeaderActivity {
 
         }
 
-        // The cached device state, if present, sets workState, tempType and the button text before
-        // the labels below are filled.
-        if (ConstantCache.acObject != null) {
-            queryTempDataCallBack(ConstantCache.acObject);
-        }
         // process must have at least one step, since the temperature and time shown and sent to
         // the device all come from step 0.
         tvTemperature.setText((process.get(0).getTem()) + getString(R.string.oc));
+        // The cached device state, if present, sets workState, tempType, the button text and the
+        // temperature in the user's unit.
+        if (ConstantCache.acObject != null) {
+            queryTempDataCallBack(ConstantCache.acObject);
+        }
         // Duration is in seconds and is shown as hours and minutes, e.g. 5400 shows "01:30". Hours
         // are not wrapped, so 90000 shows "25:00".
         tvTime.setText(String.format("%02d:%02d", (process.get(0).getDuration() / 3600), ((process.get(0).getDuration() / 60) % 60)));

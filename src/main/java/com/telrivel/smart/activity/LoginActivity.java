@@ -119,7 +119,6 @@ public class LoginActivity extends XBaseActivity {
             });
         } catch (Exception e) {
             e.printStackTrace();
-        } finally {
             p.dismiss();
         }
 

@@ -70,12 +70,13 @@ public class RegisterActivity extends XBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         try {
-			// A logged-in account goes straight to the index screen. The rest of onCreate still
-			// runs on this finishing instance.
+			// A logged-in account goes straight to the index screen, and this instance sets up
+			// nothing more.
 			if (AC.accountMgr().isLogin()) {
 				Intent intent=new Intent(this,IndexActivity.class);
 				finish();
 				startActivity(intent);
+				return;
 			}
 			initView();
 
@@ -333,6 +334,7 @@ public class RegisterActivity extends XBaseActivity {
 						public void error(ACException e) {
 							System.out.println("error acexception1:"+e.getErrorCode());
 							e.printStackTrace();
+							Toast.makeText(RegisterActivity.this, "login error", Toast.LENGTH_SHORT).show();
 						}
 					});
 				} catch (JSONException e) {

@@ -75,7 +75,8 @@ public class Signup1Activity extends XBaseActivity {
             AppUtils.showToast(getApplicationContext(), "input correct email please");
             et_email.startAnimation(shake);
         } else {
-            AC.accountMgr().checkExist(et_email.getText().toString(),
+            final String email = et_email.getText().toString();
+            AC.accountMgr().checkExist(email,
                 new PayloadCallback<Boolean>() {
                     @Override
                     public void success(Boolean value) {
@@ -88,9 +89,8 @@ public class Signup1Activity extends XBaseActivity {
                                     "this mail has been registered");
                                 et_email.startAnimation(shake);
                             } else {
-                                // The address is read again from the field, so an edit made during
-                                // the check is what receives the code.
-                                getVerifyCode(et_email.getText().toString());
+                                // The code goes to the address that was checked.
+                                getVerifyCode(email);
                             }
                         } else {
                             if (!value) {
@@ -98,7 +98,7 @@ public class Signup1Activity extends XBaseActivity {
                                     "This e-mail has not been registered");
                                 et_email.startAnimation(shake);
                             } else {
-                                getVerifyCode(et_email.getText().toString());
+                                getVerifyCode(email);
                             }
                         }
 

@@ -66,7 +66,7 @@ public class Signup2Activity extends XBaseActivity {
                 .show();
             edit_nname.startAnimation(shake);
         } else if (et_passwd.getText().toString().length() < 6
-                   && et_passwd.getText().length() < 20) {// 密码长度不符合
+                   || et_passwd.getText().length() > 20) {// 密码长度不符合
             AppUtils.showToast(getApplicationContext(), "password length should be greater than 6");
             et_passwd.startAnimation(shake);
         } else if (!et_passwd.getText().toString().equals(et_passwdcfm.getText().toString())) {// 两次输入密码不相同

@@ -468,6 +468,7 @@ public class TemconfigActivity extends XBaseActivity implements WheelPicker.OnIt
                 startCooking(tmpStrHigh, tmpStrLow, cookStrHH, cookStrmm);
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(TemconfigActivity.this, "start cooking failed, please try again", Toast.LENGTH_SHORT).show();
             }
         }
     }

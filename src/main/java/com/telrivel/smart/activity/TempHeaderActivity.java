@@ -1,5 +1,6 @@
 package com.telrivel.smart.activity;
 
+import android.arch.lifecycle.Lifecycle;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
@@ -257,7 +258,11 @@ public class TempHeaderActivity extends XBaseActivity {
                     if (devices.size() > 0) {
                         ConstantCache.deviceId = devices.get(0).getDeviceId();
                         queryTempData();
-                        startTimer();
+                        // A reply that comes after the screen paused starts no timer; onResume
+                        // asks again.
+                        if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
+                            startTimer();
+                        }
 
                         onConnected();
                     }

@@ -68,6 +68,7 @@ public class TypeSettingActivity extends XBaseActivity {
     @Event(value = R.id.btn_temptypeset, type = View.OnClickListener.class)
     private void onTemptypesetClick(View view) {
         ACMsgHelper setMsgHelper = new ACMsgHelper();
+        p.show();
         // Sends 0 when Celsius is checked and 1 otherwise, including when neither button is
         // checked.
         setMsgHelper.setTempType(MainApplication.mUser.getUserId(), rb_type_c.isChecked() ? 0L : 1L, new VoidCallback() {

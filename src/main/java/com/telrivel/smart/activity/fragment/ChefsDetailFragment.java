@@ -91,9 +91,13 @@ public class ChefsDetailFragment extends Fragment {
         if (isVisibleToUser & adapter != null) {
             try {
                 // The list is refilled in place because the adapter holds this same instance, so
-                // notifyDataSetChanged is enough. If the query throws, the list is left empty.
+                // notifyDataSetChanged is enough. If the query throws, or finds no recipe table yet,
+                // the list is left empty.
                 data.clear();
-                data.addAll(DbHelper.getDb().selector(GoodEntity.class).where("F_ChefiId", "=", getActivity().getIntent().getStringExtra("id")).findAll());
+                List<GoodEntity> found = DbHelper.getDb().selector(GoodEntity.class).where("F_ChefiId", "=", getActivity().getIntent().getStringExtra("id")).findAll();
+                if (found != null) {
+                    data.addAll(found);
+                }
             } catch (DbException e) {
                 e.printStackTrace();
             }
