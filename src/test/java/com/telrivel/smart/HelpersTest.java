@@ -98,6 +98,8 @@ public class HelpersTest {
         View four = adapter.getView(1, null, parent);
         assertEquals("soft", ((TextView) four.findViewById(R.id.tv_part_four)).getText().toString());
         assertEquals(View.GONE, four.findViewById(R.id.tv_part_five).getVisibility());
+        // The four-column row reused for five shows the fifth again.
+        assertEquals(View.VISIBLE, adapter.getView(0, four, parent).findViewById(R.id.tv_part_five).getVisibility());
     }
 
     @Test

@@ -63,9 +63,11 @@ public class PushTest {
         assertEquals(deviceId, ConstantCache.deviceId);
 
         final UmengMessageHandler handler = (UmengMessageHandler) PushAgent.getInstance(app).getMessageHandler();
-        // Another app in front: the SDK's own notification, no prompt.
+        // Another app in front, or no running task: the SDK's own notification, no prompt.
         setTopPackage("com.other.app");
         AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+        handler.getNotification(app, message("[\"1\"]"));
+        noTask();
         handler.getNotification(app, message("[\"1\"]"));
         TestUtil.idle();
         assertSame(before, ShadowAlertDialog.getLatestAlertDialog());
@@ -90,6 +92,12 @@ public class PushTest {
         final Application app = RuntimeEnvironment.getApplication();
         loggedInAtStart("push2@mail.example");
         final UmengMessageHandler handler = (UmengMessageHandler) PushAgent.getInstance(app).getMessageHandler();
+        noTask();
+        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+        handler.getNotification(app, message("[\"1\"]"));
+        TestUtil.idle();
+        assertSame(before, ShadowAlertDialog.getLatestAlertDialog());
+
         setTopPackage(app.getPackageName());
         checkPrompts(new Delivery() {
             public void deliver(UMessage msg) {
@@ -123,6 +131,12 @@ public class PushTest {
 
     /** Flags "1" and "2": continue sends the flag, stop cooking stops; another digit: OK sends it; unbound: offline. */
     private void checkPrompts(Delivery delivery) throws Exception {
+        // A push without "loc-args" prompts nothing.
+        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+        delivery.deliver(message(null));
+        TestUtil.idle();
+        assertSame(before, ShadowAlertDialog.getLatestAlertDialog());
+
         for (String flag : new String[]{"1", "2"}) {
             startCooking();
             AlertDialog dialog = prompt(delivery, flag);
@@ -184,6 +198,12 @@ public class PushTest {
         ActivityManager am = (ActivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.ACTIVITY_SERVICE);
         shadowOf(am).setTasks(Collections.singletonList(task));
+    }
+
+    private static void noTask() {
+        ActivityManager am = (ActivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.ACTIVITY_SERVICE);
+        shadowOf(am).setTasks(Collections.<ActivityManager.RunningTaskInfo>emptyList());
     }
 
     private static void startCooking() {

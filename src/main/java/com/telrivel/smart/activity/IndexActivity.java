@@ -206,13 +206,16 @@ public class IndexActivity extends TempHeaderActivity implements EasyPermissions
     }
 
     /**
-     * True when the top activity of the most recent running task belongs to this package. get(0)
-     * requires getRunningTasks to return at least one task; an empty list throws
-     * IndexOutOfBoundsException.
+     * True when the top activity of the most recent running task belongs to this package. No
+     * running task counts as not in front.
      */
     private boolean isRunningForeground(Context context) {
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        ComponentName cn = am.getRunningTasks(1).get(0).topActivity;
+        List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
+        if (tasks.isEmpty()) {
+            return false;
+        }
+        ComponentName cn = tasks.get(0).topActivity;
         String currentPackageName = cn.getPackageName();
         if (!"".equals(currentPackageName) && currentPackageName.equals(getPackageName())) {
             return true;
@@ -235,9 +238,12 @@ public class IndexActivity extends TempHeaderActivity implements EasyPermissions
             // Only what 0 is handled, and its obj must be the UMessage.
             if (msg.what == 0) {
                 UMessage uMessage = (UMessage) msg.obj;
-                // "loc-args" holds a JSON array as text, for example ["1"]. It must be present,
-                // because a switch on a null String throws NullPointerException.
+                // "loc-args" holds a JSON array as text, for example ["1"]. A push without it
+                // carries no cooking prompt, so no dialog is raised.
                 final String pushFlag = uMessage.extra.get("loc-args");
+                if (pushFlag == null) {
+                    return;
+                }
                 // The dialog is built on the app's current top activity, not on this one, so it
                 // appears over whichever screen is in front.
                 AlertDialog.Builder dialog = new AlertDialog.Builder(MainApplication.getInstance().getmTopActivity());

@@ -1,6 +1,7 @@
 package com.telrivel.smart.adapter;
 
 import android.content.Context;
+import android.view.View;
 
 import com.telrivel.smart.R;
 
@@ -16,9 +17,11 @@ public class ItemLineFourAdapter extends CommonAdapter<String[]> {
         holder.setText(R.id.tv_part_two,item[1]);
         holder.setText(R.id.tv_part_three,item[2]);
         holder.setText(R.id.tv_part_four,item[3]);
-        // Only an array of exactly five fills the fifth column. Any other length hides it.
+        // Only an array of exactly five fills and shows the fifth column. Any other length hides
+        // it, so a reused row shows it again when it gets five.
         if (item.length == 5){
             holder.setText(R.id.tv_part_five,item[4]);
+            holder.getView(R.id.tv_part_five).setVisibility(View.VISIBLE);
         }else{
             holder.hind(R.id.tv_part_five);
         }

@@ -35,6 +35,7 @@ import com.umeng.message.UmengMessageHandler;
 import com.umeng.message.UmengNotificationClickHandler;
 import com.umeng.message.entity.UMessage;
 
+import java.util.List;
 import java.util.Map;
 
 import org.xutils.x;
@@ -159,6 +160,10 @@ public class MainApplication extends Application {
                                 .setAutoCancel(true);
                         final ACMsgHelper msgHelper = new ACMsgHelper();
                         final String pushFlag = obj.extra.get("loc-args");
+                        // A push without "loc-args" carries no prompt: only the notification.
+                        if (pushFlag == null) {
+                            return builder.getNotification();
+                        }
                         // Flag "1" does not build its dialog here. It posts the message to
                         // mHandler, and handleMessage shows the continue/stop dialog that sends
                         // sound flag 1.
@@ -291,6 +296,10 @@ public class MainApplication extends Application {
                 super.launchApp(context, msg);
                 final ACMsgHelper msgHelper = new ACMsgHelper();
                 final String pushFlag = msg.extra.get("loc-args");
+                // A push without "loc-args" carries no prompt.
+                if (pushFlag == null) {
+                    return;
+                }
                 // Unlike the foreground path, flag "1" here shows its dialog directly instead of
                 // going through mHandler. The sound flag sent is still 1.
                 if (pushFlag.contains("1")){
@@ -533,11 +542,15 @@ public class MainApplication extends Application {
 
     /**
      * Returns true only when the top activity of the most recent task belongs to this package.
-     * getRunningTasks(1) returns at most that one task, and .get(0) expects it to exist.
+     * getRunningTasks(1) returns at most that one task; none counts as not in front.
      */
     private boolean isRunningForeground(Context context) {
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        ActivityManager.RunningTaskInfo info = am.getRunningTasks(1).get(0);
+        List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
+        if (tasks.isEmpty()) {
+            return false;
+        }
+        ActivityManager.RunningTaskInfo info = tasks.get(0);
         String currentPackageName = info.topActivity.getPackageName();
         if (!"".equals(currentPackageName) && currentPackageName.equals(getPackageName())) {
             return true;
@@ -604,17 +617,15 @@ public class MainApplication extends Application {
      */
     @Override
     protected void attachBaseContext(Context base) {
-        MultiDex.install(this);
         // Reads the "lan" index from the "smart" preferences file. A missing key counts as 0,
         // which means English.
         SharedPreferences sharedPreferences=base.getSharedPreferences("smart", MODE_PRIVATE);
-        // 0 selects "en", 1 selects "zh-HK" and 2 selects "zh". Case 0 returns and the others
-        // break, with the same effect.
+        // 0 selects "en", 1 selects "zh-HK" and 2 selects "zh".
         int position = sharedPreferences.getInt("lan", 0);
             switch (position) {
                 case 0:
                     super.attachBaseContext(AppLanguageUtils.attachBaseContext(base, "en"));
-                    return;
+                    break;
                 case 1:
                     super.attachBaseContext(AppLanguageUtils.attachBaseContext(base,"zh-HK"));
                     break;
@@ -626,5 +637,7 @@ public class MainApplication extends Application {
                 default:
                     super.attachBaseContext(base);
             }
+        // MultiDex needs the base context attached above.
+        MultiDex.install(this);
     }
 }

@@ -18,7 +18,8 @@ public class AppUtils {
 		// Null or empty text shows nothing.
 		if (!(TextUtils.isEmpty(content))) {
 			if (mToast == null) {
-				mToast = Toast.makeText(context, content, Toast.LENGTH_SHORT);
+				// The shared Toast outlives any screen, so it holds the application context.
+				mToast = Toast.makeText(context.getApplicationContext(), content, Toast.LENGTH_SHORT);
 			} else {
 				mToast.setText(content);
 			}
