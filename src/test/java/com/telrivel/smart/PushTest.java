@@ -63,14 +63,13 @@ public class PushTest {
         assertEquals(deviceId, ConstantCache.deviceId);
 
         final UmengMessageHandler handler = (UmengMessageHandler) PushAgent.getInstance(app).getMessageHandler();
-        // Another app in front, or no running task: the SDK's own notification, no prompt.
+        // Another app in front: the SDK's own notification, no prompt.
         setTopPackage("com.other.app");
         AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
         handler.getNotification(app, message("[\"1\"]"));
-        noTask();
-        handler.getNotification(app, message("[\"1\"]"));
         TestUtil.idle();
         assertSame(before, ShadowAlertDialog.getLatestAlertDialog());
+        noPromptWithoutTask(handler);
 
         setTopPackage(app.getPackageName());
         checkPrompts(new Delivery() {
@@ -92,12 +91,7 @@ public class PushTest {
         final Application app = RuntimeEnvironment.getApplication();
         loggedInAtStart("push2@mail.example");
         final UmengMessageHandler handler = (UmengMessageHandler) PushAgent.getInstance(app).getMessageHandler();
-        noTask();
-        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
-        handler.getNotification(app, message("[\"1\"]"));
-        TestUtil.idle();
-        assertSame(before, ShadowAlertDialog.getLatestAlertDialog());
-
+        noPromptWithoutTask(handler);
         setTopPackage(app.getPackageName());
         checkPrompts(new Delivery() {
             public void deliver(UMessage msg) {
@@ -200,10 +194,15 @@ public class PushTest {
         shadowOf(am).setTasks(Collections.singletonList(task));
     }
 
-    private static void noTask() {
+    /** With no running task the app is not in front: the SDK's own notification, no prompt. */
+    private static void noPromptWithoutTask(UmengMessageHandler handler) throws Exception {
         ActivityManager am = (ActivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.ACTIVITY_SERVICE);
         shadowOf(am).setTasks(Collections.<ActivityManager.RunningTaskInfo>emptyList());
+        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+        handler.getNotification(RuntimeEnvironment.getApplication(), message("[\"1\"]"));
+        TestUtil.idle();
+        assertSame(before, ShadowAlertDialog.getLatestAlertDialog());
     }
 
     private static void startCooking() {
