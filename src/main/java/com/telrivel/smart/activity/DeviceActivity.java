@@ -2,6 +2,7 @@ package com.telrivel.smart.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.InputType;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -67,14 +68,12 @@ public class DeviceActivity extends XBaseActivity {
     private void onPsdClick(View v){
         if (!psdView){
             iv_psdstate.setImageResource(R.drawable.ciphericon);
-            // 0x81 is TYPE_CLASS_TEXT (0x01) | TYPE_TEXT_VARIATION_PASSWORD (0x80), so the
-            // password is masked.
-            edit_wifipsd.setInputType(0x81);
+            // The password is masked.
+            edit_wifipsd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         }else{
             iv_psdstate.setImageResource(R.drawable.clearicon);
-            // 0x91 is TYPE_CLASS_TEXT | TYPE_TEXT_VARIATION_VISIBLE_PASSWORD (0x90), so the
-            // password is shown.
-            edit_wifipsd.setInputType(0x91);
+            // The password is shown.
+            edit_wifipsd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
         }
         psdView = !psdView;
     }

@@ -15,6 +15,7 @@ import com.bradalin.service.ACUserInfo;
 import com.bradalin.utils.PreferencesUtils;
 import com.telrivel.smart.R;
 import com.telrivel.smart.application.MainApplication;
+import com.telrivel.smart.model.ACReturnValue;
 import com.telrivel.smart.model.UserInfo;
 import com.telrivel.smart.utils.AppUtils;
 import com.telrivel.smart.utils.StringUtils;
@@ -103,13 +104,13 @@ public class LoginActivity extends XBaseActivity {
                 @Override
                 public void error(ACException e) {
                     p.dismiss();
-                    // 404 and INTERNET_ERROR are both shown as a network error. 3501 and 3504 get
-                    // their own messages, and only unmatched codes print a stack trace.
+                    // 404 and INTERNET_ERROR are both shown as a network error. A missing user and a
+                    // wrong password get their own messages, and only unmatched codes print a stack trace.
                     if (e.getErrorCode() == 404 || e.getErrorCode() == ACException.INTERNET_ERROR) {
                         AppUtils.showToast(getApplicationContext(), "network error");
-                    } else if (e.getErrorCode() == 3501) {
+                    } else if (e.getErrorCode() == ACReturnValue.USER_NO_EXIST) {
                         AppUtils.showToast(getApplicationContext(), "user not exist");
-                    } else if (e.getErrorCode() == 3504) {
+                    } else if (e.getErrorCode() == ACReturnValue.PASSWORD_WRONG) {
                         AppUtils.showToast(getApplicationContext(), "password is wrong");
                     } else {
                         AppUtils.showToast(getApplicationContext(), "login error");

@@ -52,7 +52,7 @@ public class Signup1Activity extends XBaseActivity {
         initView();
     }
 
-    @Event(value = 2131230767, type = View.OnClickListener.class)
+    @Event(value = R.id.btn_next, type = View.OnClickListener.class)
     private void onNextClick(View v) {
         if (!StringUtils.isEmail(et_email.getText().toString())) {// 非邮箱
             AppUtils.showToast(getApplicationContext(), "input correct email please");
@@ -69,7 +69,7 @@ public class Signup1Activity extends XBaseActivity {
         }
     }
 
-    @Event(value = 2131230768, type = View.OnClickListener.class)
+    @Event(value = R.id.btn_send, type = View.OnClickListener.class)
     private void onSendClick(View v) {
         if (!StringUtils.isEmail(et_email.getText().toString())) {// 非邮箱
             AppUtils.showToast(getApplicationContext(), "input correct email please");

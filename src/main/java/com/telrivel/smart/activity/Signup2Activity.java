@@ -58,7 +58,7 @@ public class Signup2Activity extends XBaseActivity {
         code = getIntent().getStringExtra("code");
     }
 
-    @Event(value = 2131230767, type = View.OnClickListener.class)
+    @Event(value = R.id.btn_next, type = View.OnClickListener.class)
     private void onRegisterCheck(View v) {
         // A nickname is required only for sign-up. The reset flow never reads it.
         if (psdFlg == 0 && edit_nname.getText().toString().length() == 0) {// 用户昵称为空

@@ -17,7 +17,7 @@ public class SupportActivity extends XBaseActivity {
         super.onCreate(savedInstanceState);
     }
 
-    @Event(value = 2131231027, type = View.OnClickListener.class)
+    @Event(value = R.id.tv_privacy, type = View.OnClickListener.class)
     private void onPPClick(View v) {
         // LinkActivity chooses what to show from the "content" extra: "pp" here and "tos" below.
         Intent intent = new Intent(SupportActivity.this, LinkActivity.class);
@@ -26,7 +26,7 @@ public class SupportActivity extends XBaseActivity {
    
     }
 
-    @Event(value = 2131231047, type = View.OnClickListener.class)
+    @Event(value = R.id.tv_terms, type = View.OnClickListener.class)
     private void onTosClick(View v) {
         Intent intent = new Intent(SupportActivity.this, LinkActivity.class);
         intent.putExtra("content", "tos");
@@ -34,7 +34,7 @@ public class SupportActivity extends XBaseActivity {
 
     }
 
-    @Event(value = 2131231048, type = View.OnClickListener.class)
+    @Event(value = R.id.tv_shop, type = View.OnClickListener.class)
     private void onShopClick(View v) {
         Intent shopIntent = new Intent(SupportActivity.this, ShopActivity.class);
         // The shop address is fixed here and passed as "LINK", the only extra ShopActivity reads.

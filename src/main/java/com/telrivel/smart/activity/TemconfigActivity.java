@@ -408,11 +408,7 @@ public class TemconfigActivity extends XBaseActivity implements WheelPicker.OnIt
         });
     }
 
-    /**
-     * A literal resource id has to equal the generated value of the intended view id, and
-     * regenerating resources can change that value.
-     */
-    @Event(value = 2131230759,type=View.OnClickListener.class)
+    @Event(value = R.id.btn_set,type=View.OnClickListener.class)
     private void onSet2Click(View view){
         switch (page){
             case 5:
@@ -437,7 +433,7 @@ public class TemconfigActivity extends XBaseActivity implements WheelPicker.OnIt
         page = 1;
         initView();
     }
-    @Event(value = 2131230768,type=View.OnClickListener.class)
+    @Event(value = R.id.btn_send,type=View.OnClickListener.class)
     private void onSetClick(View view){
         // In workState 3, 5 or 6 the button stops cooking. Any other state starts it with the
         // values shown on screen.

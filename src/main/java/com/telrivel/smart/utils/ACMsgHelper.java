@@ -6,6 +6,7 @@ import com.bradalin.cloudservice.VoidCallback;
 import com.bradalin.service.ACException;
 import com.bradalin.service.ACMsg;
 import com.bradalin.service.ACObject;
+import com.telrivel.smart.config.Config;
 import com.telrivel.smart.config.ConstantCache;
 
 import java.util.Date;
@@ -29,9 +30,9 @@ public class ACMsgHelper {
         msg.put("tempType", type);
         msg.put("userId", userId);
 
-        // Every request goes to the same service with version 1 and message type "gourmiatype";
+        // Every request goes to the same service and version with message type "gourmiatype";
         // only the message name and fields differ.
-        AC.sendToService("YOUR_SUBDOMAIN", "gourmiaService", 1, msg, new PayloadCallback<ACMsg>() {
+        AC.sendToService("YOUR_SUBDOMAIN", "gourmiaService", Config.serviceVersion, msg, new PayloadCallback<ACMsg>() {
             // The callback must be non-null, since both paths call it directly.
             @Override
             public void error(ACException e) {
@@ -60,7 +61,7 @@ public class ACMsgHelper {
         msg.put("deviceId", ConstantCache.deviceId);
         msg.put("userId", userId);
         msg.put("promptSoundFlag", playing);
-        AC.sendToService("YOUR_SUBDOMAIN", "gourmiaService", 1, msg, new PayloadCallback<ACMsg>() {
+        AC.sendToService("YOUR_SUBDOMAIN", "gourmiaService", Config.serviceVersion, msg, new PayloadCallback<ACMsg>() {
             @Override
             public void error(ACException e) {
                 callback.error(e);
@@ -84,7 +85,7 @@ public class ACMsgHelper {
         msg.setName("getCookTempTime");
         msg.put("deviceId", ConstantCache.deviceId);
         msg.put("userId", userId);
-        AC.sendToService("YOUR_SUBDOMAIN", "gourmiaService", 1, msg, new PayloadCallback<ACMsg>() {
+        AC.sendToService("YOUR_SUBDOMAIN", "gourmiaService", Config.serviceVersion, msg, new PayloadCallback<ACMsg>() {
             @Override
             public void error(ACException e) {
                 callback.error(e);
@@ -109,7 +110,7 @@ public class ACMsgHelper {
         ACMsg msg = ACMsg.getACMsg("gourmiatype");
         msg.setName("getTempType");
         msg.put("userId", userId);
-        AC.sendToService("YOUR_SUBDOMAIN", "gourmiaService", 1, msg, new PayloadCallback<ACMsg>() {
+        AC.sendToService("YOUR_SUBDOMAIN", "gourmiaService", Config.serviceVersion, msg, new PayloadCallback<ACMsg>() {
             @Override
             public void error(ACException e) {
                 callback.error(e);
@@ -158,7 +159,7 @@ public class ACMsgHelper {
         msg.put("cookMinuteTarget", setMinute);
         msg.put("tempType", tempType);
 
-        AC.sendToService("YOUR_SUBDOMAIN", "gourmiaService", 1, msg, new PayloadCallback<ACMsg>() {
+        AC.sendToService("YOUR_SUBDOMAIN", "gourmiaService", Config.serviceVersion, msg, new PayloadCallback<ACMsg>() {
             @Override
             public void error(ACException e) {
                 callback.error(e);
@@ -185,7 +186,7 @@ public class ACMsgHelper {
         // Stopping is a workState change sent under the name setWorkState, not a separate command.
         msg.put("workState", 2);
 
-        AC.sendToService("YOUR_SUBDOMAIN", "gourmiaService", 1, msg, new PayloadCallback<ACMsg>() {
+        AC.sendToService("YOUR_SUBDOMAIN", "gourmiaService", Config.serviceVersion, msg, new PayloadCallback<ACMsg>() {
             @Override
             public void error(ACException e) {
                 callback.error(e);
