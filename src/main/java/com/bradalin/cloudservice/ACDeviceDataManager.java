@@ -18,7 +18,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -239,8 +238,6 @@ class ACDeviceDataManager extends ACAbsDataManager implements ACDeviceDataMgr, R
         ACMsg acMsg = ACMsg.getACMsg(domain);
         acMsg.setName("getDeviceFaultStatus");
         acMsg.put("logicalId", deviceId);
-
-        HashMap params = new HashMap();
 
         ACServiceClient acServiceClient = new ACServiceClient("zc-device-service", 1, ACConfiguration.getRouterAddr(), acMsg, callback, new ACMsgListener() {
             public void finish(ACMsg acMsg) {

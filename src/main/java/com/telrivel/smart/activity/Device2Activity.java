@@ -95,7 +95,6 @@ public class Device2Activity extends XBaseActivity {
             subDomain = PreferencesUtils.getString(MainApplication.getInstance(), "subDomain", "telrivel");
         }catch (Exception e){}
 
-        p = new CustomProgressDialog(this);
         p = CustomProgressDialog.createDialog(this);
         // The dialog cannot be cancelled, so only the bind callbacks or the catch below close it.
         p.setCancelable(false);

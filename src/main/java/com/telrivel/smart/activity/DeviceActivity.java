@@ -54,7 +54,6 @@ public class DeviceActivity extends XBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        p = new CustomProgressDialog(this);
         p = CustomProgressDialog.createDialog(this);
         p.setCancelable(false);
         deviceActivator = AC.deviceActivator(2);

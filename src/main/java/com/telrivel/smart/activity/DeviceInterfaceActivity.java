@@ -23,7 +23,6 @@ public class DeviceInterfaceActivity extends Activity{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_deviceinterface);
-        p = new CustomProgressDialog(this);
         p = CustomProgressDialog.createDialog(this);
         p.setCancelable(false);
         p.show();
@@ -34,7 +33,7 @@ public class DeviceInterfaceActivity extends Activity{
     private void initView() {
         prepage = getIntent().getStringExtra("page");
 
-        mWebView = (WebView) findViewById(R.id.wv_device);
+        mWebView = findViewById(R.id.wv_device);
         mWebView.getSettings().setJavaScriptEnabled(true);
         // Page script reaches this activity as "device"; only methods marked @JavascriptInterface,
         // here jumptoPage, can be called.
@@ -81,8 +80,6 @@ public class DeviceInterfaceActivity extends Activity{
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        item.getItemId();
-
         return super.onOptionsItemSelected(item);
     }
 }

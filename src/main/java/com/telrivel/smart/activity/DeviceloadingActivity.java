@@ -51,10 +51,10 @@ public class DeviceloadingActivity extends Activity  {
         // Both values come straight from the intent and are passed to startAbleLink unchecked.
         ssid = getIntent().getStringExtra("ssid");
         password = getIntent().getStringExtra("password");
-        tv_theme = (TextView)findViewById(R.id.tv_theme);
-        ll_header = (LinearLayout)findViewById(R.id.ll_header);
-        tv_loadingmsg = (TextView)findViewById(R.id.id_tv_loadingmsg);
-        iv_loadingImage = (ImageView)findViewById(R.id.loadingImageView);
+        tv_theme = findViewById(R.id.tv_theme);
+        ll_header = findViewById(R.id.ll_header);
+        tv_loadingmsg = findViewById(R.id.id_tv_loadingmsg);
+        iv_loadingImage = findViewById(R.id.loadingImageView);
         // Tapping the header closes this screen.
         ll_header.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -96,8 +96,6 @@ public class DeviceloadingActivity extends Activity  {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        item.getItemId();
-
         return super.onOptionsItemSelected(item);
     }
 }

@@ -224,7 +224,7 @@ public class GoodActivity extends TempHeaderActivity {
 
         // process must have at least one step, since the temperature and time shown and sent to
         // the device all come from step 0.
-        tvTemperature.setText((process.get(0).getTem()) + getString(R.string.oc));
+        tvTemperature.setText(process.get(0).getTem() + getString(R.string.oc));
         // The cached device state, if present, sets workState, tempType, the button text and the
         // temperature in the user's unit.
         if (ConstantCache.acObject != null) {
@@ -248,7 +248,7 @@ public class GoodActivity extends TempHeaderActivity {
         int totalHeight = 0;
         for (int i = 0, len = listAdapter.getCount(); i < len; i++) { // listAdapter.getCount()返回数据项的数目
             View listItem = listAdapter.getView(i, null, listView);
-            TextView tvPartOne = (TextView) listItem.findViewById(R.id.tv_part_one);
+            TextView tvPartOne = listItem.findViewById(R.id.tv_part_one);
             // 计算子项View 的高度
             float fmaxlineheight = getMaxLineHeight(tvPartOne, tvPartOne.getText().toString());
             // Each row's height is the wrapped text height scaled by density, plus the compound
@@ -349,7 +349,7 @@ public class GoodActivity extends TempHeaderActivity {
                         // Here "page" is an int extra, but in stopCooking it is the String "set".
                         // TemconfigActivity receives a different type depending on the path.
                         intent.putExtra("page", 2);
-                        intent.putExtra("temp", tempType == 0 ? process.get(0).getTem() : (double) TempUtil.convertFromCelsiusToFahrenheit(process.get(0).getTem()));
+                        intent.putExtra("temp", tempType == 0 ? process.get(0).getTem() : TempUtil.convertFromCelsiusToFahrenheit(process.get(0).getTem()));
                         intent.putExtra("time", process.get(0).getDuration() / 60);
                         startActivity(intent);
                         finish();

@@ -193,10 +193,9 @@ public class IndexActivity extends TempHeaderActivity implements EasyPermissions
             }
         };
         mPushAgent.setNotificationClickHandler(notificationClickHandler);
-        Handler handler1 = new Handler();
         // The permission request is deferred by 1000 ms. Because it sits inside initUmeng, it
         // happens only for a logged-in user.
-        handler1.postDelayed(new Runnable() {
+        new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 methodRequiresTwoPermission();
@@ -396,7 +395,7 @@ public class IndexActivity extends TempHeaderActivity implements EasyPermissions
         Intent intent = new Intent(IndexActivity.this, CategoryActivity.class);
         // deviceId is 0 until getDeviceList1 finds a device, because initView resets it on every
         // creation.
-        intent.putExtra("page", "foodcategorylist_u.html?userId=" + String.valueOf(userId) + "&deviceId=" + ConstantCache.deviceId);
+        intent.putExtra("page", "foodcategorylist_u.html?userId=" + userId + "&deviceId=" + ConstantCache.deviceId);
         startActivity(intent);
         p.dismiss();
 
@@ -490,7 +489,7 @@ public class IndexActivity extends TempHeaderActivity implements EasyPermissions
     @Override
     protected void onResume() {
         super.onResume();
-        btn_connectgoumia.setClickable((true));
+        btn_connectgoumia.setClickable(true);
     }
 
     public void getDeviceList1() {
@@ -515,12 +514,12 @@ public class IndexActivity extends TempHeaderActivity implements EasyPermissions
                     }
                     // The button is re-enabled on both success and error, so a failed lookup does
                     // not leave it dead.
-                    btn_connectgoumia.setClickable((true));
+                    btn_connectgoumia.setClickable(true);
                 }
 
                 @Override
                 public void error(ACException e) {
-                    btn_connectgoumia.setClickable((true));
+                    btn_connectgoumia.setClickable(true);
                 }
             });
         } catch (Exception e) {

@@ -47,7 +47,6 @@ public class LoginActivity extends XBaseActivity {
         try {
             super.onCreate(savedInstanceState);
             shake = AnimationUtils.loadAnimation(this, R.anim.shake);
-            p = new CustomProgressDialog(this);
             p = CustomProgressDialog.createDialog(this);
             p.setCancelable(false);
             accountMgr = AC.accountMgr();
@@ -85,7 +84,6 @@ public class LoginActivity extends XBaseActivity {
             accountMgr.login(email, passwd, new PayloadCallback<ACUserInfo>() {
                 @Override
                 public void success(ACUserInfo acUserInfo) {
-                    MainApplication.getInstance();
                     // The user is registered with MainApplication before IndexActivity starts,
                     // because IndexActivity reads MainApplication.mUser to set its push alias.
                     MainApplication.UserLogin(new UserInfo(acUserInfo.getUserId(), acUserInfo.getName()));

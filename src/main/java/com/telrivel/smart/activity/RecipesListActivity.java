@@ -19,9 +19,7 @@ import com.telrivel.smart.utils.DbHelper;
 import com.telrivel.smart.utils.XUtil;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import org.xutils.common.util.KeyValue;
 import org.xutils.db.sqlite.SqlInfo;
@@ -93,8 +91,6 @@ public class RecipesListActivity extends TempHeaderActivity implements PullToRef
 
     @Override
     public void onRefresh() {
-        Map<String,Object> map=new HashMap<>();
-        map.put("id",getIntent().getStringExtra("code"));
         XUtil.Post("http://webapi.cookbook.example/api/Cook/GetGoodList?mac=&guid=&F_CategoryId="+categoryId, null, new SmartCallBack<JsonResponse<List<GoodEntity>>>() {
             @Override
             public void onSuccess(JsonResponse<List<GoodEntity>> result) {

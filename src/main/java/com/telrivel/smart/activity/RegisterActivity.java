@@ -302,7 +302,6 @@ public class RegisterActivity extends XBaseActivity {
     
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        item.getItemId();
         return super.onOptionsItemSelected(item);
     }
     /**

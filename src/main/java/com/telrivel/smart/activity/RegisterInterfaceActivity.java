@@ -32,7 +32,6 @@ public class RegisterInterfaceActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_registerinterface);
-		progressDialog = new CustomProgressDialog(this);
 		progressDialog = CustomProgressDialog.createDialog(this);
 		progressDialog.setCancelable(false);
 		progressDialog.show();
@@ -43,7 +42,7 @@ public class RegisterInterfaceActivity extends Activity {
 
 		prepage=getIntent().getStringExtra("page");
 
-		mWebView=(WebView) findViewById(R.id.wv_register);
+		mWebView=findViewById(R.id.wv_register);
 		WebSettings webSettings = mWebView.getSettings();
 		webSettings.setJavaScriptEnabled(true);
 		mWebView.addJavascriptInterface(this, "register");
@@ -122,7 +121,6 @@ public class RegisterInterfaceActivity extends Activity {
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		item.getItemId();
 		return super.onOptionsItemSelected(item);
 	}
 

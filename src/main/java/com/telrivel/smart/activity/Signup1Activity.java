@@ -44,7 +44,6 @@ public class Signup1Activity extends XBaseActivity {
         // any other value is reset. It is forwarded unchanged to Signup2Activity.
         psdFlg = getIntent().getIntExtra("flg", 0);
         shake = AnimationUtils.loadAnimation(this, R.anim.shake);
-        p = new CustomProgressDialog(this);
         p = CustomProgressDialog.createDialog(this);
         // The dialog cannot be cancelled while a request runs. Each callback of getVerifyCode
         // dismisses it.

@@ -43,7 +43,6 @@ public class Signup2Activity extends XBaseActivity {
         super.onCreate(savedInstanceState);
         psdFlg = getIntent().getIntExtra("flg", 0);
         shake = AnimationUtils.loadAnimation(this, R.anim.shake);
-        p = new CustomProgressDialog(this);
         p = CustomProgressDialog.createDialog(this);
         p.setCancelable(false);
         initView();
@@ -91,7 +90,6 @@ public class Signup2Activity extends XBaseActivity {
                 @Override
                 public void success(ACUserInfo value) {
                     p.dismiss();
-                    MainApplication.getInstance();
                     // On success the returned user is logged in locally and the email is stored
                     // under "email" before IndexActivity opens.
                     MainApplication.UserLogin(new UserInfo(value.getUserId(), value.getName()));
@@ -127,7 +125,6 @@ public class Signup2Activity extends XBaseActivity {
                 @Override
                 public void success(ACUserInfo value) {
                     p.dismiss();
-                    MainApplication.getInstance();
                     MainApplication.UserLogin(new UserInfo(value.getUserId(), value.getName()));
                     PreferencesUtils.putString(getApplicationContext(), "email", email);
                     Intent intent = new Intent(Signup2Activity.this, IndexActivity.class);

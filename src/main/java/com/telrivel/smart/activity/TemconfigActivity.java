@@ -290,7 +290,7 @@ public class TemconfigActivity extends XBaseActivity implements WheelPicker.OnIt
                 mTimerTask = new TimerTask() {
                     @Override
                     public void run() {
-                        Log.i("startTimer", "count: " + String.valueOf(count));
+                        Log.i("startTimer", "count: " + count);
                         queryTempData();
                         // Each run sleeps at least one second and keeps sleeping while isPause is
                         // true. The single timer thread then delays the following runs.
@@ -300,7 +300,7 @@ public class TemconfigActivity extends XBaseActivity implements WheelPicker.OnIt
                                 Thread.sleep(1000);
                             } catch (InterruptedException e) {
                             }
-                        } while (isPause == true);
+                        } while (isPause);
                         count = count + 1;
                     }
                 };
@@ -413,13 +413,13 @@ public class TemconfigActivity extends XBaseActivity implements WheelPicker.OnIt
         switch (page){
             case 5:
                 //ℂ
-                temperature = (double)main_wheel_left.getCurrentItemPosition()+(double)main_wheel_right.getCurrentItemPosition()*0.1;
+                temperature = main_wheel_left.getCurrentItemPosition()+main_wheel_right.getCurrentItemPosition()*0.1;
                 // Keeps the current reading before "/" and replaces only the target.
                 tv_temp.setText(String.format("%s/%s°C",tv_temp.getText().toString().split("/")[0],""+temperature));
                 break;
             case 6:
                 //℉
-                temperature = (double)main_wheel_left.getCurrentItemPosition();
+                temperature = main_wheel_left.getCurrentItemPosition();
                 tv_temp.setText(String.format("%s/%d°F",tv_temp.getText().toString().split("/")[0], (int)temperature));
                 break;
             case 7:

@@ -71,7 +71,6 @@ public class TempHeaderActivity extends XBaseActivity {
             ConstantCache.acObject = null;
         }
 
-        p = new CustomProgressDialog(this);
         p = CustomProgressDialog.createDialog(this);
         p.setCancelable(false);
 
@@ -145,7 +144,7 @@ public class TempHeaderActivity extends XBaseActivity {
                 mTimerTask = new TimerTask() {
                     @Override
                     public void run() {
-                        Log.i("startTimer", "count: " + String.valueOf(count));
+                        Log.i("startTimer", "count: " + count);
 
                         queryTempData();
                         // Each run waits at least one second. While isPause stays true the run

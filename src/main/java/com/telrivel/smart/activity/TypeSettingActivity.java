@@ -39,7 +39,6 @@ public class TypeSettingActivity extends XBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        p = new CustomProgressDialog(this);
         p = CustomProgressDialog.createDialog2(this);
         p.setMessage("Setting...");//进度条弹出框设置
         p.setCancelable(false);///设置进度条把关闭功能屏蔽

@@ -70,7 +70,7 @@ public class MainApplication extends Application {
         super.onCreate();
 
         //initialize the xUtils
-        x.Ext.init(com.telrivel.smart.application.MainApplication.this);
+        x.Ext.init(this);
         //initialize the ACPlus Cloud
         AC.init(this,"YOUR_MAJOR_DOMAIN",0L);
         AC.setRegional(3);

@@ -31,7 +31,7 @@ public class JsonResponseParser implements ResponseParser<String> {
             return JSON.parseArray(result, (Class<?>) t);
         } else {
             // Any other type is parsed as a single object of the full generic type.
-            return com.alibaba.fastjson.JSON.parseObject(result, resultType);
+            return JSON.parseObject(result, resultType);
         }
     }
 }

@@ -48,7 +48,7 @@ public class CategoryFragment extends Fragment implements PullToRefreshListener 
         // Later calls return the same view.
         if (mView == null) {
             mView = inflater.inflate(R.layout.fragment_list, container, false);
-            pullToRefreshRV = (PullToRefreshRecyclerView) mView.findViewById(R.id.pullToRefreshRV);
+            pullToRefreshRV = mView.findViewById(R.id.pullToRefreshRV);
             try {
                 init();
             } catch (DbException e) {

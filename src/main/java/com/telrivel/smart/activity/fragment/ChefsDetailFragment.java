@@ -45,10 +45,10 @@ public class ChefsDetailFragment extends Fragment {
         // and its adapter rebuilt on every onCreateView.
         if (mView == null) {
             mView = inflater.inflate(R.layout.fragment_chefs_detail, container, false);
-            chefiimgUrl = (ImageView) mView.findViewById(R.id.chefiimgUrl);
-            tv_chefiname = (TextView) mView.findViewById(R.id.tv_chefiname);
-            tv_chefidescribe = (TextView) mView.findViewById(R.id.tv_chefidescribe);
-            tv_chefiexperience = (TextView) mView.findViewById(R.id.tv_chefiexperience);
+            chefiimgUrl = mView.findViewById(R.id.chefiimgUrl);
+            tv_chefiname = mView.findViewById(R.id.tv_chefiname);
+            tv_chefidescribe = mView.findViewById(R.id.tv_chefidescribe);
+            tv_chefiexperience = mView.findViewById(R.id.tv_chefiexperience);
             initView();
         }
 
@@ -62,7 +62,7 @@ public class ChefsDetailFragment extends Fragment {
             data = new ArrayList<GoodEntity>();
         }
         adapter = new RecipeAdapter(getActivity(), R.layout.view_item_recipe, data);
-        lv_recipes = (RecyclerView) mView.findViewById(R.id.lv_recipes);
+        lv_recipes = mView.findViewById(R.id.lv_recipes);
         lv_recipes.setLayoutManager(mLayoutManager);
         lv_recipes.setAdapter(adapter);
         // The recipe list is built and filled but stays hidden.
@@ -73,7 +73,7 @@ public class ChefsDetailFragment extends Fragment {
 
     private void initView() {
         try {
-            ChefEntity entity = (ChefEntity) DbHelper.getDb().selector(ChefEntity.class).where("F_Id", "=", getActivity().getIntent().getStringExtra("id")).findFirst();
+            ChefEntity entity = DbHelper.getDb().selector(ChefEntity.class).where("F_Id", "=", getActivity().getIntent().getStringExtra("id")).findFirst();
             // Relative image paths are resolved against the API host
             xUtilsImageUtils.display(chefiimgUrl, entity.getF_ChefiImgUrl().startsWith("http") ? entity.getF_ChefiImgUrl() : "http://api.recipes.example" + entity.getF_ChefiImgUrl());
             tv_chefiname.setText(entity.getF_FullName());

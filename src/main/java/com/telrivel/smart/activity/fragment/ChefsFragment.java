@@ -49,7 +49,7 @@ public class ChefsFragment extends Fragment implements PullToRefreshListener {
         // mView outlives view destruction, so inflation and init() run once per fragment instance.
         if (mView == null) {
             mView = inflater.inflate(R.layout.fragment_list, container, false);
-            pullToRefreshRV = (PullToRefreshRecyclerView) mView.findViewById(R.id.pullToRefreshRV);
+            pullToRefreshRV = mView.findViewById(R.id.pullToRefreshRV);
             try {
                 init();
             } catch (DbException e) {

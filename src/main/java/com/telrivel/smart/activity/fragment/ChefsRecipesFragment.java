@@ -50,7 +50,7 @@ public class ChefsRecipesFragment extends Fragment implements PullToRefreshListe
         // mView outlives view destruction, so inflation and init() run once per fragment instance.
         if (mView == null) {
             mView = inflater.inflate(R.layout.fragment_chefs_recipes, container, false);
-            pullToRefreshRV = (PullToRefreshRecyclerView) mView.findViewById(R.id.pullToRefreshRV);
+            pullToRefreshRV = mView.findViewById(R.id.pullToRefreshRV);
             try {
                 init();
             } catch (DbException e) {
