@@ -35,11 +35,11 @@ public class ChefsActivity extends TempHeaderActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		initControoler();
+		initController();
 		tv_back.setText(R.string.title_chefs);
 	}
 
-	private void initControoler() {
+	private void initController() {
 		rg_sort.setOnCheckedChangeListener(this);
 		viewPager.setOnPageChangeListener(this);
 

@@ -42,11 +42,11 @@ public class ChefsDetailActivity extends TempHeaderActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		initControoler();
+		initController();
 		tv_back.setText(R.string.title_chefs);
 	}
 
-	private void initControoler() {
+	private void initController() {
 		// The extra holds the chef's F_Id.
 		String id = getIntent().getStringExtra("id");
 		try {

@@ -62,7 +62,7 @@ public class Device2Activity extends XBaseActivity {
         // Pairing first lists the devices already bound to the account and binds only if that list
         // is empty. The name is the one in the field when pair is tapped.
         deviceName = et_devicename.getText().toString();
-        getDeviceList1();
+        getDeviceList();
     }
 
     /**
@@ -102,16 +102,16 @@ public class Device2Activity extends XBaseActivity {
         deviceName = et_devicename.getText().toString();
     }
 
-    public void getDeviceList1(){
+    public void getDeviceList(){
         try{
             AC.bindMgr().listDevicesWithStatus(new PayloadCallback<List<ACUserDevice>>() {
                 @Override
-                public void success(List<ACUserDevice> ACUserDevices) {
+                public void success(List<ACUserDevice> devices) {
                     try{
-                        if(ACUserDevices!=null){
+                        if(devices!=null){
                             // Size below 1 means the account has no bound device; any existing
                             // device blocks binding.
-                            if(ACUserDevices.size() < 1){
+                            if(devices.size() < 1){
                                     p.show();
                                     AC.bindMgr().bindDevice(subDomain, physicalDeviceId, deviceName, new PayloadCallback<ACUserDevice>() {
                                         @Override

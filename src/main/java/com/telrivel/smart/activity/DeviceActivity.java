@@ -91,10 +91,10 @@ public class DeviceActivity extends XBaseActivity {
                 password = edit_wifipsd.getText().toString();
                 deviceActivator.startAbleLink(ssid, password, AC.DEVICE_ACTIVATOR_DEFAULT_TIMEOUT, new PayloadCallback<List<ACDeviceBind>>() {
                     @Override
-                    public void success(List<ACDeviceBind> ACDeviceBinds) {
+                    public void success(List<ACDeviceBind> deviceBinds) {
                         // Each discovered device stops the link and opens its own Device2Activity.
                         // An empty list opens nothing and only hides the dialog.
-                        for (ACDeviceBind bind : ACDeviceBinds) {
+                        for (ACDeviceBind bind : deviceBinds) {
                             deviceActivator.stopAbleLink();
                             physicalDeviceId = bind.getPhysicalDeviceId();
                             subDomainId = bind.getSubDomainId();

@@ -66,10 +66,10 @@ public class DeviceloadingActivity extends Activity  {
         //开始链接路由器
         deviceActivator.startAbleLink(ssid, password, AC.DEVICE_ACTIVATOR_DEFAULT_TIMEOUT, new PayloadCallback<List<ACDeviceBind>>() {
             @Override
-            public void success(List<ACDeviceBind> ACDeviceBinds) {
+            public void success(List<ACDeviceBind> deviceBinds) {
                 // Every discovered device opens a Device2Activity. Unlike DeviceActivity, this
                 // neither stops the link nor registers with appManager.
-                for (ACDeviceBind bind : ACDeviceBinds) {
+                for (ACDeviceBind bind : deviceBinds) {
                     physicalDeviceId = bind.getPhysicalDeviceId();
                     subDomainId = bind.getSubDomainId();
                     Intent intent = new Intent(DeviceloadingActivity.this, Device2Activity.class);

@@ -276,8 +276,8 @@ public class GoodActivity extends TempHeaderActivity {
         // This is the line count, found by dividing the text width by the usable screen width and
         // rounding up. For example, 1500px of text in 1000px gives 2 lines, and empty text gives
         // 0. The parent of ltv must be a LinearLayout.
-        int j = (int) Math.ceil(ltv.getPaint().measureText(str) / md);
-        return (ltv.getPaint().getFontMetrics().descent - ltv.getPaint().getFontMetrics().ascent) * j;
+        int lineCount = (int) Math.ceil(ltv.getPaint().measureText(str) / md);
+        return (ltv.getPaint().getFontMetrics().descent - ltv.getPaint().getFontMetrics().ascent) * lineCount;
     }
 
     @Event(value = R.id.btn_cooking, type = View.OnClickListener.class)

@@ -352,8 +352,8 @@ public class IndexActivity extends TempHeaderActivity implements EasyPermissions
                         dialog.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                String location = pushFlag.substring(2, 3);
-                                msgHelper.setPromptSoundFlag(MainApplication.mUser.getUserId(), Long.valueOf(location), new VoidCallback() {
+                                String soundFlag = pushFlag.substring(2, 3);
+                                msgHelper.setPromptSoundFlag(MainApplication.mUser.getUserId(), Long.valueOf(soundFlag), new VoidCallback() {
                                     @Override
                                     public void error(ACException e) {
                                         Log.i("set positive flag", e.getMessage());
@@ -393,7 +393,7 @@ public class IndexActivity extends TempHeaderActivity implements EasyPermissions
         p.setMessage("Now Paparing Service...");
         p.show();
         Intent intent = new Intent(IndexActivity.this, CategoryActivity.class);
-        // deviceId is 0 until getDeviceList1 finds a device, because initView resets it on every
+        // deviceId is 0 until getDeviceList finds a device, because initView resets it on every
         // creation.
         intent.putExtra("page", "foodcategorylist_u.html?userId=" + userId + "&deviceId=" + ConstantCache.deviceId);
         startActivity(intent);
@@ -402,7 +402,7 @@ public class IndexActivity extends TempHeaderActivity implements EasyPermissions
     }
 
     @Event(value = R.id.ll_chefk, type = View.OnClickListener.class)
-    private void onChrefClick(View v) {
+    private void onChefsClick(View v) {
         startActivity(new Intent(IndexActivity.this, ChefsActivity.class));
     }
 
@@ -435,7 +435,7 @@ public class IndexActivity extends TempHeaderActivity implements EasyPermissions
             // The label holds the state. It reads "connect" until onConnected switches it; after
             // that, a tap opens Settings.
             if (btn_connectgoumia.getText().equals(getResources().getString(R.string.connect))) {
-                getDeviceList1();
+                getDeviceList();
             } else {
                 startActivity(new Intent(IndexActivity.this, SettingsActivity.class));
             }
@@ -446,7 +446,7 @@ public class IndexActivity extends TempHeaderActivity implements EasyPermissions
 
 
     private void initView() {
-        // Clears the shared device id on each creation. Only getDeviceList1 sets it again.
+        // Clears the shared device id on each creation. Only getDeviceList sets it again.
         ConstantCache.deviceId = 0L;
         ll_tempduration.setBackgroundColor(0xFF000000);
     }
@@ -492,7 +492,7 @@ public class IndexActivity extends TempHeaderActivity implements EasyPermissions
         btn_connectgoumia.setClickable(true);
     }
 
-    public void getDeviceList1() {
+    public void getDeviceList() {
         try {
             AC.bindMgr().listDevicesWithStatus(new PayloadCallback<List<ACUserDevice>>() {
                 @SuppressLint("JavascriptInterface")

@@ -315,8 +315,8 @@ public class RegisterActivity extends XBaseActivity {
     		public void onCompleted(Response response) {    		
     			JSONObject jsonObject = response.getGraphObject().getInnerJSONObject();
     			try {
-					final String userId=jsonObject.getString("id");
-					AC.accountMgr().loginWithOpenId(ACThirdPlatform.FACEBOOK, userId, accessToken, new PayloadCallback<ACUserInfo>() {
+					final String facebookId=jsonObject.getString("id");
+					AC.accountMgr().loginWithOpenId(ACThirdPlatform.FACEBOOK, facebookId, accessToken, new PayloadCallback<ACUserInfo>() {
 						
 						@Override
 						public void success(ACUserInfo userInfo) {

@@ -409,7 +409,7 @@ public class TemconfigActivity extends XBaseActivity implements WheelPicker.OnIt
     }
 
     @Event(value = R.id.btn_set,type=View.OnClickListener.class)
-    private void onSet2Click(View view){
+    private void onWheelSetClick(View view){
         switch (page){
             case 5:
                 //ℂ

@@ -48,8 +48,8 @@ public class TypeSettingActivity extends XBaseActivity {
     }
 
     private void getTempType() {
-        ACMsgHelper setMsgHelper = new ACMsgHelper();
-        setMsgHelper.getTempType(MainApplication.mUser.getUserId(), new PayloadCallback<Long>() {
+        ACMsgHelper msgHelper = new ACMsgHelper();
+        msgHelper.getTempType(MainApplication.mUser.getUserId(), new PayloadCallback<Long>() {
             @Override
             public void success(Long tempType) {
                 // Any value other than 0 or 1 leaves both radio buttons unchecked.
@@ -66,11 +66,11 @@ public class TypeSettingActivity extends XBaseActivity {
 
     @Event(value = R.id.btn_temptypeset, type = View.OnClickListener.class)
     private void onTemptypesetClick(View view) {
-        ACMsgHelper setMsgHelper = new ACMsgHelper();
+        ACMsgHelper msgHelper = new ACMsgHelper();
         p.show();
         // Sends 0 when Celsius is checked and 1 otherwise, including when neither button is
         // checked.
-        setMsgHelper.setTempType(MainApplication.mUser.getUserId(), rb_type_c.isChecked() ? 0L : 1L, new VoidCallback() {
+        msgHelper.setTempType(MainApplication.mUser.getUserId(), rb_type_c.isChecked() ? 0L : 1L, new VoidCallback() {
             @Override
             public void success() {
                 p.dismiss(); ///数据返回关闭弹出框

@@ -23,7 +23,7 @@ public class ItemLineFourAdapter extends CommonAdapter<String[]> {
             holder.setText(R.id.tv_part_five,item[4]);
             holder.getView(R.id.tv_part_five).setVisibility(View.VISIBLE);
         }else{
-            holder.hind(R.id.tv_part_five);
+            holder.hide(R.id.tv_part_five);
         }
     }
 }

@@ -63,7 +63,7 @@ public class ViewHolder {
         return this;
     }
 
-    public ViewHolder hind(int viewId) {
+    public ViewHolder hide(int viewId) {
         getView(viewId).setVisibility(View.GONE);
         return this;
     }
