@@ -38,7 +38,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 3 to 6: sign-up, password reset, email login and Facebook login, from the entry screen. */
+/** Sign-up, password reset, email login and Facebook login, from the entry screen. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountsTest {
 

@@ -60,7 +60,7 @@ public class CookingTest {
         }
     }
 
-    /** Job 14: step 0 of a recipe starts the oven, the settings show its time in minutes; stop; °F. */
+    /** Step 0 of a recipe starts the oven, the settings show its time in minutes; stop; °F. */
     @Test
     public void recipeStartsAndStopsTheOven() throws Exception {
         TestUtil.bindOven();
@@ -105,7 +105,7 @@ public class CookingTest {
         assertEquals("3 149.0 01:30", oven());
     }
 
-    /** Job 17: the wheels set temperature and time, start sends them to the oven, then stop. */
+    /** The wheels set temperature and time, start sends them to the oven, then stop. */
     @Test
     public void settingsWheelsStartAndStopTheOven() throws Exception {
         ConstantCache.deviceId = TestUtil.bindOven();
@@ -145,7 +145,7 @@ public class CookingTest {
         assertEquals("2 65.3 01:30", oven());
     }
 
-    /** Job 17: °F has one wheel 0..203; a start for an oven no longer bound is "device offline". */
+    /** °F has one wheel 0..203; a start for an oven no longer bound is "device offline". */
     @Test
     public void fahrenheitWheelAndUnboundOven() throws Exception {
         ConstantCache.deviceId = TestUtil.bindOven();

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 23: the cloud device data client, reached through AC.deviceDataMgr(). */
+/** The cloud device data client, reached through AC.deviceDataMgr(). */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceDataTest {
 

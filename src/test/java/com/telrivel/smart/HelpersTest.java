@@ -33,7 +33,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job 24: the first commit's helpers that the recipe and cooking screens rest on. */
+/** The helpers that the recipe and cooking screens rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class HelpersTest {
 

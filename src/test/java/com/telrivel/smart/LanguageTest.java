@@ -25,7 +25,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 2: the language chosen on the settings and entry screens is stored, the app restarts and speaks it. */
+/** The language chosen on the settings and entry screens is stored, the app restarts and speaks it. */
 @RunWith(RobolectricTestRunner.class)
 public class LanguageTest {
 

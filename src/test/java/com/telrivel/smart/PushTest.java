@@ -43,7 +43,7 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 21: push prompts raised by the handlers the app sets on the push agent. */
+/** Push prompts raised by the handlers the app sets on the push agent. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 

@@ -72,7 +72,7 @@ public class RecipesTest {
         }
     }
 
-    /** Job 12: categories of the app's language, saved in SQLite and shown from there first. */
+    /** Categories of the app's language, saved in SQLite and shown from there first. */
     @Test
     public void categoriesAreCachedAndFollowTheLanguage() throws Exception {
         ChefsActivity chefs = Robolectric.buildActivity(ChefsActivity.class).setup().get();
@@ -93,7 +93,7 @@ public class RecipesTest {
         assertEquals(6, DbHelper.getDb().selector(CategoryEntity.class).count());
     }
 
-    /** Job 13: a category row opens its recipes, which are saved; a recipe row opens its detail. */
+    /** A category row opens its recipes, which are saved; a recipe row opens its detail. */
     @Test
     public void categoryRowOpensItsRecipes() throws Exception {
         CategoryActivity categories = Robolectric.buildActivity(CategoryActivity.class).setup().get();
@@ -108,7 +108,7 @@ public class RecipesTest {
         assertEquals("Short Ribs", TestUtil.text(good, R.id.tvTitle));
     }
 
-    /** Job 14: the recipe's title, detail rows, step 0, players, links and favourite flag. */
+    /** The recipe's title, detail rows, step 0, players, links and favourite flag. */
     @Test
     public void recipeDetailShowsTheRecipe() throws Exception {
         loadRecipes("en-c1", "Ribeye Steak", "Short Ribs");
@@ -143,7 +143,7 @@ public class RecipesTest {
         assertEquals(1, ((ViewGroup) twoVideos.findViewById(R.id.ll_player_container2)).getChildCount());
     }
 
-    /** Job 15: favourites from SQLite, a pull re-reads them, a row opens the recipe. */
+    /** Favourites from SQLite, a pull re-reads them, a row opens the recipe. */
     @Test
     public void favouritesAreListedAndRefreshedByAPull() throws Exception {
         loadRecipes("en-c1", "Ribeye Steak", "Short Ribs");
@@ -160,7 +160,7 @@ public class RecipesTest {
         assertEquals("Short Ribs", TestUtil.text(TestUtil.startNext(favorites, GoodActivity.class), R.id.tvTitle));
     }
 
-    /** Job 15: a favourite stays one after its category's recipe list is loaded again. */
+    /** A favourite stays one after its category's recipe list is loaded again. */
     @Test
     public void favouritesSurviveReloadingTheirList() throws Exception {
         loadRecipes("en-c1", "Ribeye Steak", "Short Ribs");
@@ -180,7 +180,7 @@ public class RecipesTest {
         assertEquals(R.drawable.icon_favorites_on, shadowOf(favorite.getDrawable()).getCreatedFromResId());
     }
 
-    /** Job 16: pages and radio buttons follow each other; chef -> detail -> the chef's recipes. */
+    /** Pages and radio buttons follow each other; chef -> detail -> the chef's recipes. */
     @Test
     public void chefsOpenTheirDetailAndRecipes() throws Exception {
         ChefsActivity chefs = Robolectric.buildActivity(ChefsActivity.class).setup().get();
