@@ -573,7 +573,6 @@ public class MainApplication extends Application {
                 // The uid defaults to 0 when the key was never written.
                 long uid= PreferencesUtils.getLong(getInstance(),"uid",0l);
                 String name=PreferencesUtils.getString(getInstance(),"name");
-                PreferencesUtils.getString(getInstance(),"telephoneNo");
                 mUser=new UserInfo(uid,name);
                 initUmeng();
             }
