@@ -102,8 +102,9 @@ public class LoginActivity extends XBaseActivity {
                 @Override
                 public void error(ACException e) {
                     p.dismiss();
-                    // 404 and INTERNET_ERROR are both shown as a network error. A missing user and a
-                    // wrong password get their own messages, and only unmatched codes print a stack trace.
+                    // 404 and INTERNET_ERROR are both shown as a network error. A missing user and
+                    // a wrong password get their own messages, and only unmatched codes print a
+                    // stack trace.
                     if (e.getErrorCode() == 404 || e.getErrorCode() == ACException.INTERNET_ERROR) {
                         AppUtils.showToast(getApplicationContext(), "network error");
                     } else if (e.getErrorCode() == ACReturnValue.USER_NO_EXIST) {
